@@ -1,0 +1,6 @@
+package com.briviza.homeclient.events;
+
+/**
+ * Base class for all the events
+ */
+public class Event {}
