@@ -1,0 +1,6 @@
+/* Stand-in for the platform's file share (not available): kinds of change to a shared file. */
+package com.garvatix.systemcontrol.fileshare;
+
+public enum FileChangeType {
+	CREATED, CHANGED, DELETED
+}
