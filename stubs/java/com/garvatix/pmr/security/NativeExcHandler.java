@@ -13,7 +13,7 @@ public final class NativeExcHandler {
 
 	/** Any code other than SEC_OK becomes an exception with its problem. */
 	public static void checkSecResult(int result) throws SecurityOperationException {
-		if (result != SecurityProblem.SEC_OK.getCode()) {
+		if (result != SecurityProblem.SEC_OK.toInteger()) {
 			SecurityProblem problem = SecurityProblem.fromCode(result);
 			throw new SecurityOperationException(problem, "native result " + result);
 		}

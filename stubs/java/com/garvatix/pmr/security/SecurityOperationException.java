@@ -10,7 +10,7 @@ public class SecurityOperationException extends Exception {
 		this.problem = problem;
 	}
 
-	public SecurityProblem getProblem() {
+	public SecurityProblem getType() {
 		return problem;
 	}
 }

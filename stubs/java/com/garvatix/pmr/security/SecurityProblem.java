@@ -10,7 +10,7 @@ public enum SecurityProblem {
 		this.code = code;
 	}
 
-	public int getCode() {
+	public int toInteger() {
 		return code;
 	}
 

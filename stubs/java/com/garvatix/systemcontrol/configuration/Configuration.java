@@ -1,4 +1,7 @@
-/* Stand-in for the platform's configuration framework (not available): key-path values ("A.B.c") in a node tree. */
+/*
+ * Stand-in for the platform's configuration framework (not available): values under key paths
+ * ("SystemSettings.Server.ip"), grouped in nodes by the path before the last dot.
+ */
 package com.garvatix.systemcontrol.configuration;
 
 import java.util.List;
@@ -21,6 +24,6 @@ public interface Configuration {
 
 	<T> List<T> getList(Class<T> type, String keyPath, List<T> defaultValue) throws ConfigurationException;
 
-	/** Stores a value; a list keeps its items as strings, anything else is stored as its string form. */
+	/** Stores a value as its string form; a list as its items' string forms. */
 	void setProperty(String keyPath, Object value) throws ConfigurationException;
 }

@@ -1,25 +1,28 @@
 /*
- * Stand-in for the platform's configuration framework (not available): a node tree read from and
- * saved to a JSON file; nodes are objects, values strings, lists arrays of strings. A node handed
- * out by getNode shares the tree, so its changes are saved with the root.
+ * Stand-in for the platform's configuration framework (not available): key-path values read from
+ * and saved to a plain text file such as homeclient-config.cfg. The format, in UTF-8, is one entry
+ * a line, the key path before the first '=' and the value after it, both trimmed:
+ *
+ *   # comment
+ *   SystemSettings.Server.ip=127.0.0.1
+ *   SystemSettings.Language.availableSystemLanguages=en,de
+ *
+ * Blank lines and lines starting with '#' are skipped; any other line without a key and '=' makes
+ * the file bad. A list is its items joined with ','. A node ("SystemSettings.Server") is every key
+ * path that starts with its path and a dot; getNode hands out a view on the same entries, so what a
+ * node sets is saved with the file it came from. Entries keep the order of the file, and new ones
+ * are added at the end. The secure configuration goes through writeToStream/readFromStream in the
+ * same format.
  */
 package com.garvatix.systemcontrol.configuration;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,16 +33,17 @@ import java.util.Set;
 
 public class FileConfiguration implements Configuration {
 
-	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-
-	private Map<String, Object> root;
+	private final Map<String, String> entries;
+	/** "" for the whole configuration, "A.B." for the node A.B. */
+	private final String prefix;
 
 	public FileConfiguration() {
-		this(new LinkedHashMap<>());
+		this(new LinkedHashMap<>(), "");
 	}
 
-	private FileConfiguration(Map<String, Object> root) {
-		this.root = root;
+	private FileConfiguration(Map<String, String> entries, String prefix) {
+		this.entries = entries;
+		this.prefix = prefix;
 	}
 
 	public void readFromFile(String fileName) throws ConfigurationException {
@@ -50,82 +54,59 @@ public class FileConfiguration implements Configuration {
 		}
 	}
 
+	/** Replaces all entries with the ones read. */
 	public void readFromStream(InputStream in) throws ConfigurationException {
+		Map<String, String> read = new LinkedHashMap<>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		try {
-			Map<String, Object> read = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-					new TypeToken<LinkedHashMap<String, Object>>() { }.getType());
-			if (read == null) {
-				throw new ConfigurationException("Empty configuration");
+			int lineNumber = 0;
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				lineNumber++;
+				String text = line.trim();
+				if (text.isEmpty() || text.startsWith("#")) {
+					continue;
+				}
+				int separator = text.indexOf('=');
+				if (separator <= 0) {
+					throw new ConfigurationException("Bad configuration line " + lineNumber + ": " + line);
+				}
+				read.put(text.substring(0, separator).trim(), text.substring(separator + 1).trim());
 			}
-			root = read;
-		} catch (JsonParseException e) {
-			throw new ConfigurationException("Bad configuration: " + e.getMessage(), e);
+		} catch (IOException e) {
+			throw new ConfigurationException("Could not read configuration", e);
 		}
+		entries.clear();
+		entries.putAll(read);
 	}
 
 	public void saveToFile(String fileName) throws ConfigurationException {
-		try {
-			Path path = Paths.get(fileName).toAbsolutePath();
-			Files.createDirectories(path.getParent());
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (OutputStream out = Files.newOutputStream(Paths.get(fileName))) {
 			writeToStream(out);
-			Files.write(path, out.toByteArray());
 		} catch (IOException e) {
 			throw new ConfigurationException("Could not save configuration " + fileName, e);
 		}
 	}
 
 	public void writeToStream(OutputStream out) throws IOException {
-		Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
-		GSON.toJson(root, writer);
-		writer.flush();
+		StringBuilder text = new StringBuilder();
+		entries.forEach((keyPath, value) -> text.append(keyPath).append('=').append(value).append('\n'));
+		out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+		out.flush();
 	}
 
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> node(String keyPath, boolean create) throws ConfigurationException {
-		Map<String, Object> current = root;
-		if (keyPath == null || keyPath.isEmpty()) {
-			return current;
-		}
-		for (String part : keyPath.split("\\.")) {
-			Object child = current.get(part);
-			if (child == null && create) {
-				child = new LinkedHashMap<String, Object>();
-				current.put(part, child);
-			}
-			if (!(child instanceof Map)) {
-				return null;
-			}
-			current = (Map<String, Object>) child;
-		}
-		return current;
-	}
-
-	private static String parent(String keyPath) {
-		int dot = keyPath.lastIndexOf('.');
-		return dot < 0 ? "" : keyPath.substring(0, dot);
-	}
-
-	private static String last(String keyPath) {
-		return keyPath.substring(keyPath.lastIndexOf('.') + 1);
-	}
-
-	private Object value(String keyPath) throws ConfigurationException {
-		Map<String, Object> parent = node(parent(keyPath), false);
-		return parent == null ? null : parent.get(last(keyPath));
+	private String path(String keyPath) {
+		return prefix + keyPath;
 	}
 
 	@Override
 	public Configuration getNode(String keyPath) throws ConfigurationException {
-		return new FileConfiguration(node(keyPath, true));
+		return new FileConfiguration(entries, path(keyPath) + ".");
 	}
 
 	@Override
 	public void removeNode(String keyPath) throws ConfigurationException {
-		Map<String, Object> parent = node(parent(keyPath), false);
-		if (parent != null) {
-			parent.remove(last(keyPath));
-		}
+		String node = path(keyPath) + ".";
+		entries.keySet().removeIf(entry -> entry.startsWith(node));
 	}
 
 	@Override
@@ -138,66 +119,82 @@ public class FileConfiguration implements Configuration {
 		return children(keyPath, false);
 	}
 
+	/** Names directly below the node: of sub-nodes, or of keys holding a value. */
 	private Set<String> children(String keyPath, boolean nodes) throws ConfigurationException {
-		Map<String, Object> node = node(keyPath, false);
-		if (node == null) {
-			throw new ConfigurationException("No configuration node " + keyPath);
-		}
+		String node = path(keyPath) + ".";
 		Set<String> names = new LinkedHashSet<>();
-		node.forEach((name, child) -> {
-			if ((child instanceof Map) == nodes) {
-				names.add(name);
+		boolean found = false;
+		for (String entry : entries.keySet()) {
+			if (entry.startsWith(node)) {
+				found = true;
+				String rest = entry.substring(node.length());
+				int dot = rest.indexOf('.');
+				if (nodes && dot > 0) {
+					names.add(rest.substring(0, dot));
+				} else if (!nodes && dot < 0) {
+					names.add(rest);
+				}
 			}
-		});
+		}
+		if (!found) {
+			throw new ConfigurationException("No configuration node " + path(keyPath));
+		}
 		return names;
 	}
 
 	@Override
 	public String getString(String keyPath, String defaultValue) throws ConfigurationException {
-		Object value = value(keyPath);
-		return value instanceof String ? (String) value : defaultValue;
+		String value = entries.get(path(keyPath));
+		return value == null ? defaultValue : value;
 	}
 
 	@Override
 	public int getInteger(String keyPath, int defaultValue) throws ConfigurationException {
-		String value = getString(keyPath, null);
+		String value = entries.get(path(keyPath));
 		try {
 			return value == null ? defaultValue : Integer.parseInt(value.trim());
 		} catch (NumberFormatException e) {
-			throw new ConfigurationException(keyPath + " is not a number: " + value);
+			throw new ConfigurationException(path(keyPath) + " is not a number: " + value, e);
 		}
 	}
 
 	@Override
 	public boolean getBoolean(String keyPath, boolean defaultValue) throws ConfigurationException {
-		String value = getString(keyPath, null);
-		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+		String value = entries.get(path(keyPath));
+		if (value == null) {
+			return defaultValue;
+		}
+		if (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false")) {
+			return Boolean.parseBoolean(value.trim());
+		}
+		throw new ConfigurationException(path(keyPath) + " is not true or false: " + value);
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> List<T> getList(Class<T> type, String keyPath, List<T> defaultValue) throws ConfigurationException {
-		Object value = value(keyPath);
-		if (!(value instanceof List)) {
+		String value = entries.get(path(keyPath));
+		if (value == null) {
 			return defaultValue;
 		}
 		List<T> list = new ArrayList<>();
-		for (Object item : (List<Object>) value) {
-			list.add(type.cast(item));
+		if (!value.isEmpty()) {
+			for (String item : value.split(",")) {
+				list.add(type.cast(item.trim()));
+			}
 		}
 		return list;
 	}
 
 	@Override
 	public void setProperty(String keyPath, Object value) throws ConfigurationException {
-		Object stored;
+		String stored;
 		if (value instanceof List) {
 			List<String> items = new ArrayList<>();
 			((List<?>) value).forEach(item -> items.add(String.valueOf(item)));
-			stored = items;
+			stored = String.join(",", items);
 		} else {
 			stored = String.valueOf(value);
 		}
-		node(parent(keyPath), true).put(last(keyPath), stored);
+		entries.put(path(keyPath), stored);
 	}
 }

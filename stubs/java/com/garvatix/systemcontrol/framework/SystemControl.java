@@ -66,8 +66,13 @@ public final class SystemControl {
 		return systemLog;
 	}
 
+	/** A log set again (after a configuration change) replaces the old one, which is closed. */
 	public static void setSystemLog(FileSystemLog systemLog) {
+		FileSystemLog previous = SystemControl.systemLog;
 		SystemControl.systemLog = systemLog;
+		if (previous != null && previous != systemLog) {
+			previous.close();
+		}
 	}
 
 	public static LocalizationStorage getLocalization() {

@@ -2,5 +2,5 @@
 package com.garvatix.systemcontrol.framework;
 
 public enum SystemResourceStatus {
-	FULLSERVICE, NOSERVICE
+	FULLSERVICE
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's system log (not available): appends numbered log events to
- * LogFileName and keeps at most MaxFiles files of MaxFileSize FileSizeUnit each (-1: no limit).
+ * LogFileName, kept open until close, and keeps at most MaxFiles files of MaxFileSize FileSizeUnit
+ * (KB, MB, GB, else bytes) each; MaxFileSize -1 means no limit.
  */
 package com.garvatix.systemcontrol.log;
 
@@ -9,6 +10,7 @@ import com.garvatix.systemcontrol.configuration.ConfigurationException;
 import com.garvatix.systemcontrol.configuration.InvalidConfigurationException;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +25,7 @@ public class FileSystemLog {
 	private final Path logFile;
 	private final long maxFileSize;
 	private final int maxFiles;
+	private OutputStream out;
 
 	public FileSystemLog(Configuration configuration) throws InvalidConfigurationException {
 		try {
@@ -42,10 +45,13 @@ public class FileSystemLog {
 		String line = String.format("%s %d %s%n", LocalDateTime.now(), eventNumber, Arrays.toString(arguments));
 		byte[] bytes = line.getBytes(StandardCharsets.UTF_8);
 		try {
-			if (Files.exists(logFile) && Files.size(logFile) + bytes.length > maxFileSize) {
+			if (Files.exists(logFile) && Files.size(logFile) > 0 && Files.size(logFile) + bytes.length > maxFileSize) {
 				rotate();
 			}
-			Files.write(logFile, bytes, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			if (out == null) {
+				out = Files.newOutputStream(logFile, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			}
+			out.write(bytes);
 		} catch (IOException e) {
 			System.err.println("Could not write log " + logFile + ": " + e.getMessage());
 		}
@@ -53,6 +59,7 @@ public class FileSystemLog {
 
 	/** homeclient.log becomes homeclient.log.1, .1 becomes .2 and so on; the oldest beyond MaxFiles is dropped. */
 	private void rotate() throws IOException {
+		close();
 		if (maxFiles == 1) {
 			Files.delete(logFile);
 			return;
@@ -67,7 +74,15 @@ public class FileSystemLog {
 		Files.move(logFile, Paths.get(logFile + ".1"), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	public void close() {
-		// Each event is written and closed at once, so nothing is left open.
+	/** Closes the open file; a later event opens it again. */
+	public synchronized void close() {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException e) {
+				System.err.println("Could not close log " + logFile + ": " + e.getMessage());
+			}
+			out = null;
+		}
 	}
 }

@@ -1,4 +1,8 @@
-/* Stand-in for the platform's utilities (not available): Java serialization, optionally GZIP-compressed. */
+/*
+ * Stand-in for the platform's utilities (not available): Java serialization, optionally
+ * GZIP-compressed. No data deserializes to null; data that is not a serialized object throws
+ * IllegalArgumentException.
+ */
 package com.garvatix.systemcontrol.utils;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +50,9 @@ public final class SerializationUtils {
 	}
 
 	private static Object deserialize(byte[] data, boolean compressed) {
+		if (data == null) {
+			return null;
+		}
 		try (InputStream source = compressed ? new GZIPInputStream(new ByteArrayInputStream(data))
 				: new ByteArrayInputStream(data); ObjectInputStream in = new ObjectInputStream(source)) {
 			return in.readObject();

@@ -1,6 +1,7 @@
 /*
  * Transparent panel that fills its bounds with a rounded rectangle shaded top to bottom from one
- * colour to another, and strokes a rounded outline when the border width is positive.
+ * colour to another, and strokes a rounded outline when the border width is positive. The
+ * two-colour constructor gives square corners and no outline, filling the whole panel.
  */
 package com.briviza.homeclient.ui.components;
 
@@ -15,7 +16,7 @@ import java.awt.Stroke;
 
 import javax.swing.JPanel;
 
-public class CustomRoundedGradientPanel extends JPanel {
+public class CustomGradientPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,7 +26,11 @@ public class CustomRoundedGradientPanel extends JPanel {
 	private int borderWidth = 0;
 	private Color borderColor;
 
-	public CustomRoundedGradientPanel(Color from, Color to, Dimension arcs, int borderWidth, Color borderColor) {
+	public CustomGradientPanel(Color from, Color to) {
+		this(from, to, new Dimension(0, 0), 0, null);
+	}
+
+	public CustomGradientPanel(Color from, Color to, Dimension arcs, int borderWidth, Color borderColor) {
 		super();
 		this.from = from;
 		this.to = to;
