@@ -30,7 +30,7 @@
 
 #define NONCE_LEN 12
 #define TAG_LEN 32
-#define CONFIG_FILE_NAME "secure-configuration.dat"
+#define CONFIG_FILE_NAME "sconf.dat"
 
 /* ---------- SHA-256 (FIPS 180-4) ---------- */
 

@@ -1,6 +1,8 @@
 /*
  * Starts the program: builds the graph of the @Named/@Inject classes with Guice, each of them
- * once, and hands the session key from the first argument to HomeClientCore.initialize.
+ * once, and hands the session key from the first argument to HomeClientCore.initialize. The UI
+ * reaches the core as a proxy that creates HomeClientUiController on its first call, because the
+ * controller builds its views from the localization that initialize sets up first.
  */
 package com.briviza.homeclient;
 
@@ -29,8 +31,12 @@ import com.briviza.systemcontrol.localization.FileBasedLocalization;
 import com.garvatix.systemcontrol.framework.ApplicationStartupException;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
+import com.google.inject.Provider;
+import com.google.inject.Provides;
 import com.google.inject.Singleton;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 public class HomeClientMain extends AbstractModule {
@@ -38,7 +44,6 @@ public class HomeClientMain extends AbstractModule {
 	@Override
 	protected void configure() {
 		bind(HomeClientCore.class).to(HomeClientCoreMain.class);
-		bind(HomeClientUi.class).to(HomeClientUiController.class);
 		bind(ConfigurationServiceIf.class).to(HomeClientConfigurationService.class);
 		bind(ApplicationDataStoreServiceIf.class).to(ApplicationDataStoreService.class);
 		bind(SecurityInterface.class).to(SecurityInterfaceImpl.class);
@@ -51,6 +56,19 @@ public class HomeClientMain extends AbstractModule {
 				TerminalOperationStatusUtil.class, FileBasedLocalization.class, HomeClientFileShare.class }) {
 			bind(named).in(Singleton.class);
 		}
+	}
+
+	@Provides
+	@Singleton
+	HomeClientUi lazyUi(Provider<HomeClientUiController> controller) {
+		return (HomeClientUi) Proxy.newProxyInstance(HomeClientUi.class.getClassLoader(),
+				new Class<?>[] { HomeClientUi.class }, (proxy, method, args) -> {
+					try {
+						return method.invoke(controller.get(), args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
 	}
 
 	/**
