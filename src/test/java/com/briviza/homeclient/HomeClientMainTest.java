@@ -1,6 +1,15 @@
 package com.briviza.homeclient;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.briviza.homeclient.connectivity.ComPort;
+import com.briviza.homeclient.core.HomeClientCore;
+import com.briviza.homeclient.events.EventHandler;
+import com.briviza.homeclient.events.EventHandlerRegistry;
+import com.briviza.homeclient.events.terminal.TerminalConnectionChange;
+import com.briviza.homeclient.events.terminal.TerminalConnectionEvent;
 
 import com.briviza.homeclient.ui.HomeClientUiController;
 import com.briviza.homeclient.ui.HomeFrame;
@@ -17,20 +26,75 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Runs in app/ with APPDATA set by the pom, as the README's start command does. */
+/**
+ * Runs in app/ with APPDATA and the port name pattern set by the pom, as the README's start command
+ * does; the pseudo serial port /dev/COM7 is made with socat.
+ */
 class HomeClientMainTest {
+
+	static HomeClientCore core;
+	static Process socat;
+	static final BlockingQueue<TerminalConnectionEvent> connectionEvents = new LinkedBlockingQueue<>();
+
+	public static class ConnectionEvents {
+		@EventHandler
+		public void handle(TerminalConnectionEvent event) {
+			connectionEvents.add(event);
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		socat = new ProcessBuilder("socat", "pty,link=/dev/COM7,raw,echo=0", "pty,raw,echo=0").start();
+		for (int i = 0; i < 50 && !Files.exists(Paths.get("/dev/COM7")); i++) {
+			Thread.sleep(100);
+		}
+		prepareDataStore();
+		core = HomeClientMain.createCore();
+		core.initialize(SESSION_KEY.getBytes(StandardCharsets.UTF_8));
+		ConnectionEvents handler = new ConnectionEvents();
+		EventHandlerRegistry.register(handler, handler.getClass());
+	}
+
+	@AfterAll
+	static void stopPort() {
+		socat.destroy();
+	}
+
+	static TerminalConnectionEvent nextConnectionEvent(TerminalConnectionChange change) throws InterruptedException {
+		TerminalConnectionEvent event;
+		do {
+			event = connectionEvents.poll(10, TimeUnit.SECONDS);
+			assertNotNull(event, "no terminal " + change);
+		} while (event.getConnectionChange() != change);
+		return event;
+	}
+
+	static ComPort addPseudoPort() throws Exception {
+		List<ComPort> ports = core.getAvailableComPorts();
+		ComPort port = ports.stream().filter(p -> p.getPortNumber() == 7).findFirst().orElseThrow();
+		core.addConnectionPoints(List.of(port));
+		return port;
+	}
 
 	static final String SESSION_KEY = "test-session";
 
 	static void prepareDataStore() throws Exception {
 		Path store = Paths.get(System.getenv("APPDATA"), "Airbus", "Taqto HomeClient");
 		Files.createDirectories(store);
+		Files.deleteIfExists(store.resolve("db").resolve("sconf.dat"));
 		Files.copy(Paths.get("AppData", "Airbus", "Taqto HomeClient", "homeclient-config.cfg"),
 				store.resolve("homeclient-config.cfg"), StandardCopyOption.REPLACE_EXISTING);
 		SecureConfigurationSetup.main(new String[] { SESSION_KEY, store.toString(), "homeclient" });
@@ -38,9 +102,6 @@ class HomeClientMainTest {
 
 	@Test
 	void startShowsMainWindowWithItsParts() throws Exception {
-		prepareDataStore();
-		HomeClientMain.createCore().initialize(SESSION_KEY.getBytes(StandardCharsets.UTF_8));
-
 		AtomicBoolean shown = new AtomicBoolean();
 		SwingUtilities.invokeAndWait(() -> {
 			HomeFrame frame = HomeClientUiController.getHomeFrame();
@@ -57,5 +118,28 @@ class HomeClientMainTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	void addedConnectionPointConnectsItsTerminal() throws Exception {
+		addPseudoPort();
+		TerminalConnectionEvent connected = nextConnectionEvent(TerminalConnectionChange.CONNECTED);
+		for (int i = 0; i < 50 && core.getTerminalConnectionPoint(connected.getTerminalBasicInfo()) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(7, core.getTerminalConnectionPoint(connected.getTerminalBasicInfo()).getPort());
+		core.removeConnectionPoint(7);
+		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+	}
+
+	@Test
+	void removedConnectionPointLeavesAndItsPortIsOfferedAgain() throws Exception {
+		addPseudoPort();
+		nextConnectionEvent(TerminalConnectionChange.CONNECTED);
+		int configured = core.getAmountOfConfiguredConnectionPoints();
+		core.removeConnectionPoint(7);
+		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		assertEquals(configured - 1, core.getAmountOfConfiguredConnectionPoints());
+		assertTrue(core.getAvailableComPorts().stream().anyMatch(p -> p.getPortNumber() == 7));
 	}
 }
