@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.briviza.base.OperationContainer;
+import com.briviza.base.OperationType;
+import com.briviza.base.TaskFileType;
+import com.briviza.base.TaskOperationFile;
+import com.briviza.base.TaskOperationFileContainer;
 import com.briviza.homeclient.connectivity.ComPort;
 import com.briviza.homeclient.core.HomeClientCore;
 import com.briviza.homeclient.events.EventHandler;
@@ -11,12 +16,16 @@ import com.briviza.homeclient.events.EventHandlerRegistry;
 import com.briviza.homeclient.events.terminal.TerminalConnectionChange;
 import com.briviza.homeclient.events.terminal.TerminalConnectionEvent;
 
+import com.briviza.homeclient.security.HomeClientSec;
 import com.briviza.homeclient.ui.HomeClientUiController;
 import com.briviza.homeclient.ui.HomeFrame;
 import com.briviza.homeclient.ui.components.StatusBar;
 import com.briviza.homeclient.ui.toolbar.MainToolbar;
 import com.briviza.homeclient.ui.views.ConnectionsView;
 import com.briviza.homeclient.ui.views.TerminalStatusView;
+import com.garvatix.plugins.TerminalBasicInfo;
+import com.garvatix.plugins.requests.TerminalGetConfigurationRequest;
+import com.garvatix.systemcontrol.utils.SerializationUtils;
 import com.garvatix.tsapi.server.SecureConfigurationSetup;
 
 import java.awt.Component;
@@ -26,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,6 +47,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs in app/ with APPDATA and the port name pattern set by the pom, as the README's start command
@@ -118,6 +129,54 @@ class HomeClientMainTest {
 			}
 		}
 		return false;
+	}
+
+	/** An encrypted task file, as the server hands out, that reads the terminal's configuration. */
+	static void writeTaskFile(TerminalBasicInfo tbi, Path file) throws Exception {
+		TaskOperationFile task = new TaskOperationFile(tbi.getUniqueId());
+		task.setTerminalBasicInfo(SerializationUtils.serializeAndCompressObject(tbi));
+		task.setFwPackageDataFormatVersion(CoreConstants.SUPPORTED_DATA_FORMAT_VERSION);
+		OperationContainer read = new OperationContainer();
+		read.setOperationType(OperationType.READ);
+		read.setRequest(SerializationUtils.serializeAndCompressObject(
+				new TerminalGetConfigurationRequest(tbi, 1L, new ArrayList<>())));
+		task.addTerminalOperation(read);
+		HomeClientSec sec = new HomeClientSec();
+		sec.initializeSecurity(SESSION_KEY.getBytes(StandardCharsets.UTF_8),
+				Paths.get(System.getenv("APPDATA"), "Airbus", "Taqto HomeClient"));
+		sec.encryptTaskFile(task);
+		Files.write(file, SerializationUtils.serializeObject(TaskOperationFileContainer
+				.createDefault(TaskFileType.TASK_OPERATION_FILE, SerializationUtils.serializeObject(task))));
+	}
+
+	static TaskOperationFileContainer awaitResultFile(Path result) throws Exception {
+		for (int i = 0; i < 150 && !Files.exists(result); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		return (TaskOperationFileContainer) SerializationUtils.deserializeObject(Files.readAllBytes(result));
+	}
+
+	@Test
+	void fileTaskRunsOnTheTerminalAndWritesTheResultFile(@TempDir Path dir) throws Exception {
+		addPseudoPort();
+		TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
+		writeTaskFile(tbi, dir.resolve("task.dat"));
+		core.startFileTask(tbi, dir.resolve("task.dat").toFile(), dir.resolve("result.dat").toFile());
+		assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
+		core.removeConnectionPoint(7);
+		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+	}
+
+	@Test
+	void restoreRunsTheSourceFileAndWritesTheResultFile(@TempDir Path dir) throws Exception {
+		addPseudoPort();
+		TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
+		writeTaskFile(tbi, dir.resolve("source.dat"));
+		core.restoreTerminal(tbi, dir.resolve("source.dat"), dir.resolve("result.dat"));
+		assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
+		core.removeConnectionPoint(7);
+		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
 	}
 
 	@Test
