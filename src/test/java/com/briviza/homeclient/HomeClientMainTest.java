@@ -1,6 +1,7 @@
 package com.briviza.homeclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +27,10 @@ import com.briviza.homeclient.ui.views.TerminalStatusView;
 import com.garvatix.plugins.TerminalBasicInfo;
 import com.garvatix.plugins.requests.TerminalGetConfigurationRequest;
 import com.garvatix.systemcontrol.utils.SerializationUtils;
+import com.garvatix.data.infomodel.terminalmanagement.TerminalStatusInfo;
 import com.garvatix.tsapi.server.SecureConfigurationSetup;
+import com.garvatix.tsapi.server.TsApiServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -136,6 +140,7 @@ class HomeClientMainTest {
 		TaskOperationFile task = new TaskOperationFile(tbi.getUniqueId());
 		task.setTerminalBasicInfo(SerializationUtils.serializeAndCompressObject(tbi));
 		task.setFwPackageDataFormatVersion(CoreConstants.SUPPORTED_DATA_FORMAT_VERSION);
+		task.setTerminalStatusInfo(SerializationUtils.serializeAndCompressObject(TerminalStatusInfo.ACTIVE));
 		OperationContainer read = new OperationContainer();
 		read.setOperationType(OperationType.READ);
 		read.setRequest(SerializationUtils.serializeAndCompressObject(
@@ -147,6 +152,48 @@ class HomeClientMainTest {
 		sec.encryptTaskFile(task);
 		Files.write(file, SerializationUtils.serializeObject(TaskOperationFileContainer
 				.createDefault(TaskFileType.TASK_OPERATION_FILE, SerializationUtils.serializeObject(task))));
+	}
+
+	static HttpsServer startServer(Path dir) throws Exception {
+		Path keys = Paths.get("..", "stubs", "tsapi", "keys");
+		return TsApiServer.start("127.0.0.1", 8443, TsApiServer.createSslContext(keys.resolve("server-keystore.p12"),
+				keys.resolve("server-truststore.p12"), "homeclient".toCharArray()), dir.resolve("tasks"), dir.resolve("results"));
+	}
+
+	@Test
+	void apiConnectionTestSucceedsOnlyWhereTheServerListens(@TempDir Path dir) throws Exception {
+		HttpsServer server = startServer(dir);
+		try {
+			assertTrue(core.testAPIConnection("127.0.0.1", "8443"));
+			assertFalse(core.testAPIConnection("127.0.0.1", "8449"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void checkTasksAndSynchronizeRunsTheServersTaskAndPostsTheResult(@TempDir Path dir) throws Exception {
+		HttpsServer server = startServer(dir);
+		try {
+			addPseudoPort();
+			TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
+			Thread.sleep(1000);
+			for (int i = 0; i < 100 && core.isTerminalOperationInProgress(tbi); i++) {
+				Thread.sleep(100);
+			}
+			Path tasks = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId()));
+			writeTaskFile(tbi, tasks.resolve("task.dat"));
+			core.checkTerminalTasksAndSynchronize(tbi);
+			Path results = dir.resolve("results").resolve(tbi.getUniqueId());
+			for (int i = 0; i < 150 && !(Files.isDirectory(results) && Files.list(results).findAny().isPresent()); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(Files.list(results).findAny().isPresent());
+			core.removeConnectionPoint(7);
+			nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	static TaskOperationFileContainer awaitResultFile(Path result) throws Exception {
