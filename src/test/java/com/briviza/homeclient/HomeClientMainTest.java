@@ -16,6 +16,8 @@ import com.briviza.homeclient.events.EventHandler;
 import com.briviza.homeclient.events.EventHandlerRegistry;
 import com.briviza.homeclient.events.terminal.TerminalConnectionChange;
 import com.briviza.homeclient.events.terminal.TerminalConnectionEvent;
+import com.briviza.homeclient.events.terminal.TerminalOperationCompletedWithErrorEvent;
+import com.briviza.homeclient.operations.OperationError;
 
 import com.briviza.homeclient.security.HomeClientSec;
 import com.briviza.homeclient.ui.HomeClientUiController;
@@ -26,6 +28,7 @@ import com.briviza.homeclient.ui.views.ConnectionsView;
 import com.briviza.homeclient.ui.views.TerminalStatusView;
 import com.garvatix.plugins.TerminalBasicInfo;
 import com.garvatix.plugins.requests.TerminalGetConfigurationRequest;
+import com.garvatix.systemcontrol.configuration.Configuration;
 import com.garvatix.systemcontrol.utils.SerializationUtils;
 import com.garvatix.data.infomodel.terminalmanagement.TerminalStatusInfo;
 import com.garvatix.tsapi.server.SecureConfigurationSetup;
@@ -62,11 +65,17 @@ class HomeClientMainTest {
 	static HomeClientCore core;
 	static Process socat;
 	static final BlockingQueue<TerminalConnectionEvent> connectionEvents = new LinkedBlockingQueue<>();
+	static final BlockingQueue<TerminalOperationCompletedWithErrorEvent> errorEvents = new LinkedBlockingQueue<>();
 
 	public static class ConnectionEvents {
 		@EventHandler
 		public void handle(TerminalConnectionEvent event) {
 			connectionEvents.add(event);
+		}
+
+		@EventHandler
+		public void handle(TerminalOperationCompletedWithErrorEvent event) {
+			errorEvents.add(event);
 		}
 	}
 
@@ -175,12 +184,7 @@ class HomeClientMainTest {
 	void checkTasksAndSynchronizeRunsTheServersTaskAndPostsTheResult(@TempDir Path dir) throws Exception {
 		HttpsServer server = startServer(dir);
 		try {
-			addPseudoPort();
-			TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
-			Thread.sleep(1000);
-			for (int i = 0; i < 100 && core.isTerminalOperationInProgress(tbi); i++) {
-				Thread.sleep(100);
-			}
+			TerminalBasicInfo tbi = connectAndAwaitIdle();
 			Path tasks = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId()));
 			writeTaskFile(tbi, tasks.resolve("task.dat"));
 			core.checkTerminalTasksAndSynchronize(tbi);
@@ -192,6 +196,60 @@ class HomeClientMainTest {
 			core.removeConnectionPoint(7);
 			nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	static TerminalBasicInfo connectAndAwaitIdle() throws Exception {
+		addPseudoPort();
+		TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
+		Thread.sleep(1000);
+		for (int i = 0; i < 100 && core.isTerminalOperationInProgress(tbi); i++) {
+			Thread.sleep(100);
+		}
+		return tbi;
+	}
+
+	@Test
+	void checkTasksTellsWhetherTheServerHoldsATask(@TempDir Path dir) throws Exception {
+		HttpsServer server = startServer(dir);
+		try {
+			TerminalBasicInfo tbi = connectAndAwaitIdle();
+			assertFalse(core.checkTerminalTasks(tbi));
+			Path tasks = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId()));
+			writeTaskFile(tbi, tasks.resolve("task.dat"));
+			assertTrue(core.checkTerminalTasks(tbi));
+			for (int i = 0; i < 150 && core.isTerminalOperationInProgress(tbi); i++) {
+				Thread.sleep(100);
+			}
+			core.removeConnectionPoint(7);
+			nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void offlineModeRefusesTheServersTask(@TempDir Path dir) throws Exception {
+		HttpsServer server = startServer(dir);
+		Configuration configuration = HomeClientUiController.getHomeClientConfigurationService().getUserConfiguration();
+		try {
+			configuration.setProperty("SystemSettings.Server.onlineModeActive", "false");
+			core.saveConfiguration();
+			assertFalse(core.isOperatingModeOnline());
+			TerminalBasicInfo tbi = connectAndAwaitIdle();
+			Path tasks = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId()));
+			writeTaskFile(tbi, tasks.resolve("task.dat"));
+			errorEvents.clear();
+			assertFalse(core.checkTerminalTasks(tbi));
+			assertEquals(OperationError.OPERATING_MODE_OFFLINE_EXCEPTION,
+					errorEvents.poll(10, TimeUnit.SECONDS).getErrorContainer().getOperationError());
+			assertTrue(Files.exists(tasks.resolve("task.dat")));
+			core.removeConnectionPoint(7);
+			nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		} finally {
+			configuration.setProperty("SystemSettings.Server.onlineModeActive", "true");
+			core.saveConfiguration();
 			server.stop(0);
 		}
 	}
