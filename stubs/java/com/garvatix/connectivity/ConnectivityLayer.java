@@ -3,7 +3,8 @@
  * terminal Plugin per connection point configured under the DCT4 node of its configuration
  * (connectionIdentifiers, each a node with its connectionId, which names the connection). It routes
  * requests to the plugin of the request's terminal, keeps the map of connected terminals from the
- * plugins' events and hands every event to the event dispatcher. When the system configuration's
+ * plugins' events and hands every event to the event dispatcher. It has each plugin look for its
+ * port at every watch interval, so a terminal whose port goes is removed. When the system configuration's
  * WSSPECIFIC.Plugin.DCT4.configurationUpdated value changes, the connection points are read again:
  * plugins of removed points stop, those of new points start, and PLUGIN_READY follows.
  */
@@ -133,6 +134,7 @@ public class ConnectivityLayer {
 		while (!shutdown) {
 			try {
 				Thread.sleep(WATCH_INTERVAL_MILLIS);
+				plugins.values().forEach(Plugin::checkPort);
 				String current = readConfigurationUpdated();
 				if (!Objects.equals(current, lastSeen)) {
 					lastSeen = current;

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the platform's terminal plugin (no device can be had here): a simulated terminal on
- * one connection point. Started, it "connects" and reports its basic info, derived from the port
- * name alone; stopped, it reports its removal. It serves the requests routed to it one at a time on
- * its own thread, from a bounded queue, against an in-memory parameter map, and reports each answer
- * as an event to the connectivity layer, as a real terminal would.
+ * one connection point. It is plugged in while its serial port exists: then it "connects" and
+ * reports its basic info, derived from the port name alone; when the port goes or the plugin stops,
+ * it reports its removal. It serves the requests routed to it one at a time on its own thread, from
+ * a bounded queue, against an in-memory parameter map, taking a while as over a serial line, and
+ * reports each answer as an event to the connectivity layer while it is still connected, as a real
+ * terminal would.
  */
 package com.garvatix.plugins;
 
@@ -23,6 +25,7 @@ import com.garvatix.plugins.requests.TerminalSetConfigurationRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,12 +36,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
+import purejavacomm.CommPortIdentifier;
+
 public class Plugin {
 
 	private static final int REQUEST_QUEUE_SIZE = 16;
 	private static final String TERMINAL_TYPE = "Simulated terminal";
 	private static final String SW2_KEY = "SW2";
 	private static final String LANGPACK_KEY = "LANGPACK";
+	private static final long ANSWER_MILLIS = 500;
 
 	private final String portName;
 	private final String connectionName;
@@ -47,6 +53,7 @@ public class Plugin {
 	/** Parameter values by parameter id; touched only on the worker thread. */
 	private final Map<Integer, ParameterValueInfo> parameters = new LinkedHashMap<>();
 	private volatile TerminalBasicInfo terminalBasicInfo;
+	private boolean connected;
 
 	public Plugin(String portName, String connectionName, ConnectivityLayer layer) {
 		this.portName = portName;
@@ -65,26 +72,62 @@ public class Plugin {
 		return connectionName;
 	}
 
-	/** The terminal connects: its basic info is reported on the plugin thread. */
+	/** The terminal connects if its port is there: its basic info is reported on the plugin thread. */
 	public void start() {
-		worker.execute(() -> raise(new TerminalEvent(portName, EventTypes.TERMINAL_CONNECTED, terminalBasicInfo, connectionName)));
+		worker.execute(this::checkPort);
 	}
 
 	/** Requests queued before are still answered; then the terminal's removal is reported. */
 	public void stop() {
 		try {
-			worker.execute(() -> raise(new TerminalEvent(portName, EventTypes.TERMINAL_REMOVED, terminalBasicInfo, connectionName)));
+			worker.execute(() -> setConnected(false));
 		} catch (RejectedExecutionException e) {
 			// already stopped
 		}
 		worker.shutdown();
 	}
 
+	/** The terminal connects when its port appears and is removed when the port goes. */
+	public void checkPort() {
+		setConnected(isPortPresent());
+	}
+
+	private boolean isPortPresent() {
+		Enumeration<CommPortIdentifier> ports = CommPortIdentifier.getPortIdentifiers();
+		while (ports.hasMoreElements()) {
+			if (ports.nextElement().getName().equals(portName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private synchronized void setConnected(boolean present) {
+		if (present != connected) {
+			connected = present;
+			raise(new TerminalEvent(portName, present ? EventTypes.TERMINAL_CONNECTED : EventTypes.TERMINAL_REMOVED,
+					terminalBasicInfo, connectionName));
+		}
+	}
+
 	public void setRequest(Request request) throws RequestQueueFullException {
 		try {
-			worker.execute(() -> raise(serve(request)));
+			worker.execute(() -> answer(serve(request)));
 		} catch (RejectedExecutionException e) {
 			throw new RequestQueueFullException("Terminal on " + portName + " takes no more requests");
+		}
+	}
+
+	private void answer(TerminalEvent answer) {
+		try {
+			Thread.sleep(ANSWER_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		synchronized (this) {
+			if (connected) {
+				raise(answer);
+			}
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.briviza.homeclient.events.EventHandler;
 import com.briviza.homeclient.events.EventHandlerRegistry;
 import com.briviza.homeclient.events.terminal.TerminalConnectionChange;
 import com.briviza.homeclient.events.terminal.TerminalConnectionEvent;
+import com.briviza.homeclient.events.terminal.TerminalDisconnectWhenOperationInProgressEvent;
 import com.briviza.homeclient.events.terminal.TerminalOperationCompletedWithErrorEvent;
 import com.briviza.homeclient.operations.OperationError;
 
@@ -37,6 +38,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +51,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -66,6 +69,7 @@ class HomeClientMainTest {
 	static Process socat;
 	static final BlockingQueue<TerminalConnectionEvent> connectionEvents = new LinkedBlockingQueue<>();
 	static final BlockingQueue<TerminalOperationCompletedWithErrorEvent> errorEvents = new LinkedBlockingQueue<>();
+	static final BlockingQueue<TerminalDisconnectWhenOperationInProgressEvent> disconnectEvents = new LinkedBlockingQueue<>();
 
 	public static class ConnectionEvents {
 		@EventHandler
@@ -77,19 +81,28 @@ class HomeClientMainTest {
 		public void handle(TerminalOperationCompletedWithErrorEvent event) {
 			errorEvents.add(event);
 		}
+
+		@EventHandler
+		public void handle(TerminalDisconnectWhenOperationInProgressEvent event) {
+			disconnectEvents.add(event);
+		}
 	}
 
 	@BeforeAll
 	static void start() throws Exception {
-		socat = new ProcessBuilder("socat", "pty,link=/dev/COM7,raw,echo=0", "pty,raw,echo=0").start();
-		for (int i = 0; i < 50 && !Files.exists(Paths.get("/dev/COM7")); i++) {
-			Thread.sleep(100);
-		}
+		startPseudoPort();
 		prepareDataStore();
 		core = HomeClientMain.createCore();
 		core.initialize(SESSION_KEY.getBytes(StandardCharsets.UTF_8));
 		ConnectionEvents handler = new ConnectionEvents();
 		EventHandlerRegistry.register(handler, handler.getClass());
+	}
+
+	static void startPseudoPort() throws Exception {
+		socat = new ProcessBuilder("socat", "pty,link=/dev/COM7,raw,echo=0", "pty,raw,echo=0").start();
+		for (int i = 0; i < 50 && !Files.exists(Paths.get("/dev/COM7")); i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	@AfterAll
@@ -252,6 +265,29 @@ class HomeClientMainTest {
 			core.saveConfiguration();
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void terminalLeavingDuringAFileTaskIsReportedWithTheResultPath(@TempDir Path dir) throws Exception {
+		TerminalBasicInfo tbi = connectAndAwaitIdle();
+		writeTaskFile(tbi, dir.resolve("task.dat"));
+		disconnectEvents.clear();
+		core.startFileTask(tbi, dir.resolve("task.dat").toFile(), dir.resolve("result.dat").toFile());
+		socat.destroy();
+		TerminalDisconnectWhenOperationInProgressEvent event = disconnectEvents.poll(10, TimeUnit.SECONDS);
+		assertTrue(event.isFileTaskOperation());
+		assertEquals(dir.resolve("result.dat").toString(), event.getResultFilePath());
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog) {
+					window.dispose();
+				}
+			}
+		});
+		startPseudoPort();
+		nextConnectionEvent(TerminalConnectionChange.CONNECTED);
+		core.removeConnectionPoint(7);
+		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
 	}
 
 	static TaskOperationFileContainer awaitResultFile(Path result) throws Exception {
