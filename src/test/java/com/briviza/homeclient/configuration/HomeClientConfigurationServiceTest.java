@@ -1,5 +1,6 @@
 package com.briviza.homeclient.configuration;
 
+import static com.briviza.homeclient.FieldInjection.inject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -7,7 +8,6 @@ import com.briviza.homeclient.services.ApplicationDataStoreService;
 import com.garvatix.systemcontrol.configuration.Configuration;
 import com.garvatix.systemcontrol.configuration.ConfigurationException;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,12 +28,6 @@ class HomeClientConfigurationServiceTest {
 		HomeClientConfigurationService service = new HomeClientConfigurationService();
 		inject(service, "dataStoreService", dataStoreService);
 		return service;
-	}
-
-	private static void inject(Object target, String fieldName, Object value) throws ReflectiveOperationException {
-		Field field = target.getClass().getDeclaredField(fieldName);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 
 	@Test

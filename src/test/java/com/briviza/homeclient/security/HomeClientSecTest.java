@@ -1,5 +1,6 @@
 package com.briviza.homeclient.security;
 
+import static com.briviza.homeclient.FieldInjection.inject;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,7 +17,6 @@ import com.garvatix.pmr.security.SecurityOperationException;
 import com.garvatix.pmr.security.SecurityProblem;
 import com.garvatix.systemcontrol.configuration.FileConfiguration;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -89,12 +89,6 @@ class HomeClientSecTest {
 		inject(service, "securityInterface", new SecurityInterfaceImpl());
 		service.initialize(sessionKey);
 		return service;
-	}
-
-	private static void inject(Object target, String fieldName, Object value) throws ReflectiveOperationException {
-		Field field = target.getClass().getDeclaredField(fieldName);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 
 	@Test
