@@ -182,9 +182,8 @@ public final class TsApiServer {
 		try {
 			TerminalOperationRequest request = GSON.fromJson(readBody(exchange), TerminalOperationRequest.class);
 			TerminalBasicInfoContainer tbiContainer = request == null ? null : request.getTerminalBasicInfoContainer();
-			Path terminalDir = tbiContainer == null || tbiContainer.getTei() == null ? null
-					: tasksDir.resolve(tbiContainer.getTei()).normalize();
-			if (terminalDir == null || !tasksDir.equals(terminalDir.getParent())) {
+			Path terminalDir = terminalDir(tasksDir, tbiContainer == null ? null : tbiContainer.getTei());
+			if (terminalDir == null) {
 				response = status(ApiResponseCodes.GENERIC_ERROR, "No terminal named in the request");
 			} else {
 				response = nextTask(terminalDir);
@@ -230,8 +229,8 @@ public final class TsApiServer {
 			} else {
 				TaskOperationResultFile resultFile = (TaskOperationResultFile) SerializationUtils
 						.deserializeObject(container.getFileData());
-				Path terminalDir = resultFile.getTei() == null ? null : resultsDir.resolve(resultFile.getTei()).normalize();
-				if (terminalDir == null || !resultsDir.equals(terminalDir.getParent())) {
+				Path terminalDir = terminalDir(resultsDir, resultFile.getTei());
+				if (terminalDir == null) {
 					response = status(ApiResponseCodes.GENERIC_ERROR, "No terminal named in the result file");
 				} else {
 					Files.createDirectories(terminalDir);
@@ -244,6 +243,12 @@ public final class TsApiServer {
 			response = status(ApiResponseCodes.INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 		sendJson(exchange, response);
+	}
+
+	/** The terminal's folder right under root, or null where the TEI names none. */
+	private static Path terminalDir(Path root, String tei) {
+		Path terminalDir = tei == null ? null : root.resolve(tei).normalize();
+		return terminalDir != null && root.equals(terminalDir.getParent()) ? terminalDir : null;
 	}
 
 	private static ServiceResponse status(int code, String text) {
