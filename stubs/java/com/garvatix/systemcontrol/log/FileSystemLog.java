@@ -45,7 +45,8 @@ public class FileSystemLog {
 		String line = String.format("%s %d %s%n", LocalDateTime.now(), eventNumber, Arrays.toString(arguments));
 		byte[] bytes = line.getBytes(StandardCharsets.UTF_8);
 		try {
-			if (Files.exists(logFile) && Files.size(logFile) > 0 && Files.size(logFile) + bytes.length > maxFileSize) {
+			long size = Files.exists(logFile) ? Files.size(logFile) : 0;
+			if (size > 0 && size + bytes.length > maxFileSize) {
 				rotate();
 			}
 			if (out == null) {
