@@ -47,6 +47,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -100,9 +101,26 @@ class HomeClientMainTest {
 
 	static void startPseudoPort() throws Exception {
 		socat = new ProcessBuilder("socat", "pty,link=/dev/COM7,raw,echo=0", "pty,raw,echo=0").start();
-		for (int i = 0; i < 50 && !Files.exists(Paths.get("/dev/COM7")); i++) {
+		await(() -> Files.exists(Paths.get("/dev/COM7")), 50);
+	}
+
+	/** Polls the condition every tenth of a second until it holds or the tenths are spent. */
+	static void await(Callable<Boolean> condition, int tenths) throws Exception {
+		for (int i = 0; i < tenths && !condition.call(); i++) {
 			Thread.sleep(100);
 		}
+	}
+
+	static void removePseudoPort() throws Exception {
+		core.removeConnectionPoint(7);
+		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+	}
+
+	/** The server holds one task file for the terminal: <dir>/tasks/<TEI>/task.dat. */
+	static Path serveTask(Path dir, TerminalBasicInfo tbi) throws Exception {
+		Path task = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId())).resolve("task.dat");
+		writeTaskFile(tbi, task);
+		return task;
 	}
 
 	@AfterAll
@@ -119,11 +137,12 @@ class HomeClientMainTest {
 		return event;
 	}
 
-	static ComPort addPseudoPort() throws Exception {
+	/** Adds COM7 as a connection point and answers its terminal once it has connected. */
+	static TerminalBasicInfo addPseudoPort() throws Exception {
 		List<ComPort> ports = core.getAvailableComPorts();
 		ComPort port = ports.stream().filter(p -> p.getPortNumber() == 7).findFirst().orElseThrow();
 		core.addConnectionPoints(List.of(port));
-		return port;
+		return nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
 	}
 
 	static final String SESSION_KEY = "test-session";
@@ -198,28 +217,21 @@ class HomeClientMainTest {
 		HttpsServer server = startServer(dir);
 		try {
 			TerminalBasicInfo tbi = connectAndAwaitIdle();
-			Path tasks = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId()));
-			writeTaskFile(tbi, tasks.resolve("task.dat"));
+			serveTask(dir, tbi);
 			core.checkTerminalTasksAndSynchronize(tbi);
 			Path results = dir.resolve("results").resolve(tbi.getUniqueId());
-			for (int i = 0; i < 150 && !(Files.isDirectory(results) && Files.list(results).findAny().isPresent()); i++) {
-				Thread.sleep(100);
-			}
+			await(() -> Files.isDirectory(results) && Files.list(results).findAny().isPresent(), 150);
 			assertTrue(Files.list(results).findAny().isPresent());
-			core.removeConnectionPoint(7);
-			nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+			removePseudoPort();
 		} finally {
 			server.stop(0);
 		}
 	}
 
 	static TerminalBasicInfo connectAndAwaitIdle() throws Exception {
-		addPseudoPort();
-		TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
+		TerminalBasicInfo tbi = addPseudoPort();
 		Thread.sleep(1000);
-		for (int i = 0; i < 100 && core.isTerminalOperationInProgress(tbi); i++) {
-			Thread.sleep(100);
-		}
+		await(() -> !core.isTerminalOperationInProgress(tbi), 100);
 		return tbi;
 	}
 
@@ -229,14 +241,10 @@ class HomeClientMainTest {
 		try {
 			TerminalBasicInfo tbi = connectAndAwaitIdle();
 			assertFalse(core.checkTerminalTasks(tbi));
-			Path tasks = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId()));
-			writeTaskFile(tbi, tasks.resolve("task.dat"));
+			serveTask(dir, tbi);
 			assertTrue(core.checkTerminalTasks(tbi));
-			for (int i = 0; i < 150 && core.isTerminalOperationInProgress(tbi); i++) {
-				Thread.sleep(100);
-			}
-			core.removeConnectionPoint(7);
-			nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+			await(() -> !core.isTerminalOperationInProgress(tbi), 150);
+			removePseudoPort();
 		} finally {
 			server.stop(0);
 		}
@@ -251,15 +259,13 @@ class HomeClientMainTest {
 			core.saveConfiguration();
 			assertFalse(core.isOperatingModeOnline());
 			TerminalBasicInfo tbi = connectAndAwaitIdle();
-			Path tasks = Files.createDirectories(dir.resolve("tasks").resolve(tbi.getUniqueId()));
-			writeTaskFile(tbi, tasks.resolve("task.dat"));
+			Path task = serveTask(dir, tbi);
 			errorEvents.clear();
 			assertFalse(core.checkTerminalTasks(tbi));
 			assertEquals(OperationError.OPERATING_MODE_OFFLINE_EXCEPTION,
 					errorEvents.poll(10, TimeUnit.SECONDS).getErrorContainer().getOperationError());
-			assertTrue(Files.exists(tasks.resolve("task.dat")));
-			core.removeConnectionPoint(7);
-			nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+			assertTrue(Files.exists(task));
+			removePseudoPort();
 		} finally {
 			configuration.setProperty("SystemSettings.Server.onlineModeActive", "true");
 			core.saveConfiguration();
@@ -286,59 +292,46 @@ class HomeClientMainTest {
 		});
 		startPseudoPort();
 		nextConnectionEvent(TerminalConnectionChange.CONNECTED);
-		core.removeConnectionPoint(7);
-		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		removePseudoPort();
 	}
 
 	static TaskOperationFileContainer awaitResultFile(Path result) throws Exception {
-		for (int i = 0; i < 150 && !Files.exists(result); i++) {
-			Thread.sleep(100);
-		}
+		await(() -> Files.exists(result), 150);
 		Thread.sleep(200);
 		return (TaskOperationFileContainer) SerializationUtils.deserializeObject(Files.readAllBytes(result));
 	}
 
 	@Test
 	void fileTaskRunsOnTheTerminalAndWritesTheResultFile(@TempDir Path dir) throws Exception {
-		addPseudoPort();
-		TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
+		TerminalBasicInfo tbi = addPseudoPort();
 		writeTaskFile(tbi, dir.resolve("task.dat"));
 		core.startFileTask(tbi, dir.resolve("task.dat").toFile(), dir.resolve("result.dat").toFile());
 		assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
-		core.removeConnectionPoint(7);
-		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		removePseudoPort();
 	}
 
 	@Test
 	void restoreRunsTheSourceFileAndWritesTheResultFile(@TempDir Path dir) throws Exception {
-		addPseudoPort();
-		TerminalBasicInfo tbi = nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
+		TerminalBasicInfo tbi = addPseudoPort();
 		writeTaskFile(tbi, dir.resolve("source.dat"));
 		core.restoreTerminal(tbi, dir.resolve("source.dat"), dir.resolve("result.dat"));
 		assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
-		core.removeConnectionPoint(7);
-		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		removePseudoPort();
 	}
 
 	@Test
 	void addedConnectionPointConnectsItsTerminal() throws Exception {
-		addPseudoPort();
-		TerminalConnectionEvent connected = nextConnectionEvent(TerminalConnectionChange.CONNECTED);
-		for (int i = 0; i < 50 && core.getTerminalConnectionPoint(connected.getTerminalBasicInfo()) == null; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(7, core.getTerminalConnectionPoint(connected.getTerminalBasicInfo()).getPort());
-		core.removeConnectionPoint(7);
-		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		TerminalBasicInfo tbi = addPseudoPort();
+		await(() -> core.getTerminalConnectionPoint(tbi) != null, 50);
+		assertEquals(7, core.getTerminalConnectionPoint(tbi).getPort());
+		removePseudoPort();
 	}
 
 	@Test
 	void removedConnectionPointLeavesAndItsPortIsOfferedAgain() throws Exception {
 		addPseudoPort();
-		nextConnectionEvent(TerminalConnectionChange.CONNECTED);
 		int configured = core.getAmountOfConfiguredConnectionPoints();
-		core.removeConnectionPoint(7);
-		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
+		removePseudoPort();
 		assertEquals(configured - 1, core.getAmountOfConfiguredConnectionPoints());
 		assertTrue(core.getAvailableComPorts().stream().anyMatch(p -> p.getPortNumber() == 7));
 	}
