@@ -4,4 +4,4 @@
 set -e
 cd "$(dirname "$0")/../.."
 mkdir -p target/native
-gcc -shared -fPIC -O2 -o target/native/libHomeClientSec.so stubs/native/HomeClientSec.c
+gcc -shared -fPIC -O2 -o target/native/libHomeClientSec.so stubs/native/HomeClientSec.c -lcrypto
