@@ -1,7 +1,9 @@
 /*
  * Stand-in for the platform's terminal plugin (no device can be had here): a simulated terminal on
  * one connection point. It is plugged in while its serial port exists: then it "connects" and
- * reports its basic info, derived from the port name alone; when the port goes or the plugin stops,
+ * reports its basic info, derived from the port name alone (the ports named, comma-separated, in the
+ * system property simulatedTerminal.unknownPorts have a terminal whose identity can't be read, so
+ * it reports itself unknown); when the port goes or the plugin stops,
  * it reports its removal. It serves the requests routed to it one at a time on its own thread, from
  * a bounded queue, against an in-memory parameter map, taking a while as over a serial line, and
  * reports each answer as an event to the connectivity layer while it is still connected, as a real
@@ -25,6 +27,7 @@ import com.garvatix.plugins.requests.TerminalSetConfigurationRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,6 +43,8 @@ import purejavacomm.CommPortIdentifier;
 
 public class Plugin {
 
+	/** Port names, comma-separated, whose terminal reports itself unknown. */
+	public static final String UNKNOWN_PORTS_PROPERTY = "simulatedTerminal.unknownPorts";
 	private static final int REQUEST_QUEUE_SIZE = 16;
 	private static final String TERMINAL_TYPE = "Simulated terminal";
 	private static final String SW2_KEY = "SW2";
@@ -222,7 +227,8 @@ public class Plugin {
 				break;
 			}
 		}
-		return new TerminalBasicInfo(String.format("%015d", sum), false, TERMINAL_TYPE,
+		boolean unknown = Arrays.asList(System.getProperty(UNKNOWN_PORTS_PROPERTY, "").split(",")).contains(portName);
+		return new TerminalBasicInfo(String.format("%015d", sum), unknown, TERMINAL_TYPE,
 				new Itsi(Long.toString(sum & 0xFFFFFF)), versions, session);
 	}
 }

@@ -19,6 +19,7 @@ import com.briviza.homeclient.events.terminal.TerminalConnectionEvent;
 import com.briviza.homeclient.events.terminal.TerminalDisconnectWhenOperationInProgressEvent;
 import com.briviza.homeclient.events.terminal.TerminalOperationCompletedWithErrorEvent;
 import com.briviza.homeclient.operations.OperationError;
+import com.briviza.homeclient.operations.TerminalPrimaryOperation;
 
 import com.briviza.homeclient.security.HomeClientSec;
 import com.briviza.homeclient.ui.HomeClientUiController;
@@ -91,7 +92,7 @@ class HomeClientMainTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		startPseudoPort();
+		socat = startPseudoPort(7);
 		prepareDataStore();
 		core = HomeClientMain.createCore();
 		core.initialize(SESSION_KEY.getBytes(StandardCharsets.UTF_8));
@@ -99,9 +100,11 @@ class HomeClientMainTest {
 		EventHandlerRegistry.register(handler, handler.getClass());
 	}
 
-	static void startPseudoPort() throws Exception {
-		socat = new ProcessBuilder("socat", "pty,link=/dev/COM7,raw,echo=0", "pty,raw,echo=0").start();
-		await(() -> Files.exists(Paths.get("/dev/COM7")), 50);
+	/** A pseudo serial port /dev/COM<number>, made with socat. */
+	static Process startPseudoPort(int number) throws Exception {
+		Process process = new ProcessBuilder("socat", "pty,link=/dev/COM" + number + ",raw,echo=0", "pty,raw,echo=0").start();
+		await(() -> Files.exists(Paths.get("/dev/COM" + number)), 50);
+		return process;
 	}
 
 	/** Polls the condition every tenth of a second until it holds or the tenths are spent. */
@@ -111,8 +114,8 @@ class HomeClientMainTest {
 		}
 	}
 
-	static void removePseudoPort() throws Exception {
-		core.removeConnectionPoint(7);
+	static void removePseudoPort(int number) throws Exception {
+		core.removeConnectionPoint(number);
 		nextConnectionEvent(TerminalConnectionChange.DISCONNECTED);
 	}
 
@@ -137,10 +140,10 @@ class HomeClientMainTest {
 		return event;
 	}
 
-	/** Adds COM7 as a connection point and answers its terminal once it has connected. */
-	static TerminalBasicInfo addPseudoPort() throws Exception {
+	/** Adds COM<number> as a connection point and answers its terminal once it has connected. */
+	static TerminalBasicInfo addPseudoPort(int number) throws Exception {
 		List<ComPort> ports = core.getAvailableComPorts();
-		ComPort port = ports.stream().filter(p -> p.getPortNumber() == 7).findFirst().orElseThrow();
+		ComPort port = ports.stream().filter(p -> p.getPortNumber() == number).findFirst().orElseThrow();
 		core.addConnectionPoints(List.of(port));
 		return nextConnectionEvent(TerminalConnectionChange.CONNECTED).getTerminalBasicInfo();
 	}
@@ -216,36 +219,43 @@ class HomeClientMainTest {
 	void checkTasksAndSynchronizeRunsTheServersTaskAndPostsTheResult(@TempDir Path dir) throws Exception {
 		HttpsServer server = startServer(dir);
 		try {
-			TerminalBasicInfo tbi = connectAndAwaitIdle();
-			serveTask(dir, tbi);
-			core.checkTerminalTasksAndSynchronize(tbi);
+			TerminalBasicInfo tbi = connectAndAwaitIdle(7);
+			Path task = serveTask(dir, tbi);
 			Path results = dir.resolve("results").resolve(tbi.getUniqueId());
-			await(() -> Files.isDirectory(results) && Files.list(results).findAny().isPresent(), 150);
-			assertTrue(Files.list(results).findAny().isPresent());
-			removePseudoPort();
+			long posted = Files.list(results).count();
+			core.checkTerminalTasksAndSynchronize(tbi);
+			await(() -> Files.list(results).count() > posted, 150);
+			assertEquals(posted + 1, Files.list(results).count());
+			assertFalse(Files.exists(task));
+			removePseudoPort(7);
 		} finally {
 			server.stop(0);
 		}
 	}
 
-	static TerminalBasicInfo connectAndAwaitIdle() throws Exception {
-		TerminalBasicInfo tbi = addPseudoPort();
+	static TerminalBasicInfo connectAndAwaitIdle(int number) throws Exception {
+		TerminalBasicInfo tbi = addPseudoPort(number);
 		Thread.sleep(1000);
 		await(() -> !core.isTerminalOperationInProgress(tbi), 100);
 		return tbi;
 	}
 
 	@Test
-	void checkTasksTellsWhetherTheServerHoldsATask(@TempDir Path dir) throws Exception {
+	void checkTasksCompletesWithNoTasksOrRunsTheServersTask(@TempDir Path dir) throws Exception {
 		HttpsServer server = startServer(dir);
+		Process com8 = startPseudoPort(8);
 		try {
-			TerminalBasicInfo tbi = connectAndAwaitIdle();
-			assertFalse(core.checkTerminalTasks(tbi));
+			TerminalBasicInfo tbi = connectAndAwaitIdle(8);
+			assertTrue(core.checkTerminalTasks(tbi));
+			await(() -> !core.isTerminalOperationInProgress(tbi), 150);
+			assertEquals("terminalStatus.completed.noTasks.status", core.getTerminalOperationStatus(tbi).getStatus());
 			serveTask(dir, tbi);
 			assertTrue(core.checkTerminalTasks(tbi));
 			await(() -> !core.isTerminalOperationInProgress(tbi), 150);
-			removePseudoPort();
+			assertEquals(TerminalPrimaryOperation.READ_DEVICE, core.getTerminalOperationStatus(tbi).getTerminalPrimaryOperation());
+			removePseudoPort(8);
 		} finally {
+			com8.destroy();
 			server.stop(0);
 		}
 	}
@@ -258,14 +268,14 @@ class HomeClientMainTest {
 			configuration.setProperty("SystemSettings.Server.onlineModeActive", "false");
 			core.saveConfiguration();
 			assertFalse(core.isOperatingModeOnline());
-			TerminalBasicInfo tbi = connectAndAwaitIdle();
+			TerminalBasicInfo tbi = connectAndAwaitIdle(7);
 			Path task = serveTask(dir, tbi);
 			errorEvents.clear();
 			assertFalse(core.checkTerminalTasks(tbi));
 			assertEquals(OperationError.OPERATING_MODE_OFFLINE_EXCEPTION,
 					errorEvents.poll(10, TimeUnit.SECONDS).getErrorContainer().getOperationError());
 			assertTrue(Files.exists(task));
-			removePseudoPort();
+			removePseudoPort(7);
 		} finally {
 			configuration.setProperty("SystemSettings.Server.onlineModeActive", "true");
 			core.saveConfiguration();
@@ -275,7 +285,7 @@ class HomeClientMainTest {
 
 	@Test
 	void terminalLeavingDuringAFileTaskIsReportedWithTheResultPath(@TempDir Path dir) throws Exception {
-		TerminalBasicInfo tbi = connectAndAwaitIdle();
+		TerminalBasicInfo tbi = connectAndAwaitIdle(7);
 		writeTaskFile(tbi, dir.resolve("task.dat"));
 		disconnectEvents.clear();
 		core.startFileTask(tbi, dir.resolve("task.dat").toFile(), dir.resolve("result.dat").toFile());
@@ -290,9 +300,9 @@ class HomeClientMainTest {
 				}
 			}
 		});
-		startPseudoPort();
+		socat = startPseudoPort(7);
 		nextConnectionEvent(TerminalConnectionChange.CONNECTED);
-		removePseudoPort();
+		removePseudoPort(7);
 	}
 
 	static TaskOperationFileContainer awaitResultFile(Path result) throws Exception {
@@ -303,35 +313,46 @@ class HomeClientMainTest {
 
 	@Test
 	void fileTaskRunsOnTheTerminalAndWritesTheResultFile(@TempDir Path dir) throws Exception {
-		TerminalBasicInfo tbi = addPseudoPort();
+		TerminalBasicInfo tbi = addPseudoPort(7);
 		writeTaskFile(tbi, dir.resolve("task.dat"));
 		core.startFileTask(tbi, dir.resolve("task.dat").toFile(), dir.resolve("result.dat").toFile());
 		assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
-		removePseudoPort();
+		removePseudoPort(7);
 	}
 
 	@Test
-	void restoreRunsTheSourceFileAndWritesTheResultFile(@TempDir Path dir) throws Exception {
-		TerminalBasicInfo tbi = addPseudoPort();
-		writeTaskFile(tbi, dir.resolve("source.dat"));
-		core.restoreTerminal(tbi, dir.resolve("source.dat"), dir.resolve("result.dat"));
-		assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
-		removePseudoPort();
+	void restoreRunsOnAnUnknownTerminalAndRefusesAFileThatIsNoTaskFile(@TempDir Path dir) throws Exception {
+		Process com9 = startPseudoPort(9);
+		try {
+			TerminalBasicInfo tbi = addPseudoPort(9);
+			assertTrue(TerminalBasicInfo.isUnknownTerminal(tbi));
+			writeTaskFile(tbi, dir.resolve("source.dat"));
+			core.restoreTerminal(tbi, dir.resolve("source.dat"), dir.resolve("result.dat"));
+			assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
+			Files.writeString(dir.resolve("wrong.dat"), "not a task file");
+			errorEvents.clear();
+			core.restoreTerminal(tbi, dir.resolve("wrong.dat"), dir.resolve("wrong-result.dat"));
+			assertEquals(OperationError.READ_TASK_FILE_ERROR,
+					errorEvents.poll(10, TimeUnit.SECONDS).getErrorContainer().getOperationError());
+			removePseudoPort(9);
+		} finally {
+			com9.destroy();
+		}
 	}
 
 	@Test
 	void addedConnectionPointConnectsItsTerminal() throws Exception {
-		TerminalBasicInfo tbi = addPseudoPort();
+		TerminalBasicInfo tbi = addPseudoPort(7);
 		await(() -> core.getTerminalConnectionPoint(tbi) != null, 50);
 		assertEquals(7, core.getTerminalConnectionPoint(tbi).getPort());
-		removePseudoPort();
+		removePseudoPort(7);
 	}
 
 	@Test
 	void removedConnectionPointLeavesAndItsPortIsOfferedAgain() throws Exception {
-		addPseudoPort();
+		addPseudoPort(7);
 		int configured = core.getAmountOfConfiguredConnectionPoints();
-		removePseudoPort();
+		removePseudoPort(7);
 		assertEquals(configured - 1, core.getAmountOfConfiguredConnectionPoints());
 		assertTrue(core.getAvailableComPorts().stream().anyMatch(p -> p.getPortNumber() == 7));
 	}

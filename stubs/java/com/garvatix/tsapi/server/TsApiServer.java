@@ -3,19 +3,25 @@
  * machine that answers the address provider with its own address, echoes the connection test,
  * hands out the task files it holds for each terminal (<tasks dir>/<TEI>/*, each a serialized
  * TaskOperationFileContainer, the format of a file task) once each, in name order, and records the
- * task operation results it is sent under <results dir>/<TEI>/.
+ * task operation results it is sent under <results dir>/<TEI>/. A terminal with no task left gets a
+ * task file without operations, built from its request and sealed with its TEI through the native
+ * HomeClientSec library (start it with -Djna.library.path=target/native).
  */
 package com.garvatix.tsapi.server;
 
 import com.briviza.api.address.Address;
 import com.briviza.api.common.requests.ServiceResponse;
 import com.briviza.base.ApiResponseCodes;
+import com.briviza.base.TaskFileType;
+import com.briviza.base.TaskOperationFile;
 import com.briviza.base.TaskOperationFileContainer;
 import com.briviza.base.TaskOperationResponse;
 import com.briviza.base.TaskOperationResult;
 import com.briviza.base.TaskOperationResultFile;
 import com.briviza.base.TerminalBasicInfoContainer;
 import com.briviza.base.TerminalOperationRequest;
+import com.briviza.homeclient.security.HomeClientSecNative;
+import com.garvatix.data.infomodel.terminalmanagement.TerminalStatusInfo;
 import com.garvatix.systemcontrol.utils.SerializationUtils;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +29,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
+import com.sun.jna.ptr.IntByReference;
+import com.sun.jna.ptr.PointerByReference;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -175,7 +183,7 @@ public final class TsApiServer {
 
 	/**
 	 * Answers the next task file of the terminal named in the request, serialized as the client
-	 * reads it. With no task left the answer is a successful TaskOperationResponse without a task.
+	 * reads it. With no task left the answer is a task file without operations.
 	 */
 	private void terminalServiceTask(HttpExchange exchange) throws IOException {
 		ServiceResponse response;
@@ -186,7 +194,7 @@ public final class TsApiServer {
 			if (terminalDir == null) {
 				response = status(ApiResponseCodes.GENERIC_ERROR, "No terminal named in the request");
 			} else {
-				response = nextTask(terminalDir);
+				response = nextTask(terminalDir, request);
 			}
 		} catch (RuntimeException | IOException e) {
 			response = status(ApiResponseCodes.INTERNAL_SERVER_ERROR, e.getMessage());
@@ -194,15 +202,15 @@ public final class TsApiServer {
 		send(exchange, 200, "application/octet-stream", SerializationUtils.serializeObject(response));
 	}
 
-	private synchronized TaskOperationResponse nextTask(Path terminalDir) throws IOException {
+	private synchronized TaskOperationResponse nextTask(Path terminalDir, TerminalOperationRequest request)
+			throws IOException {
 		TaskOperationResponse response = new TaskOperationResponse();
 		response.setResponseStatusCode(ApiResponseCodes.SUCCESS);
-		if (!Files.isDirectory(terminalDir)) {
-			return response;
-		}
-		Optional<Path> taskFile;
-		try (Stream<Path> files = Files.list(terminalDir)) {
-			taskFile = files.filter(Files::isRegularFile).sorted().findFirst();
+		Optional<Path> taskFile = Optional.empty();
+		if (Files.isDirectory(terminalDir)) {
+			try (Stream<Path> files = Files.list(terminalDir)) {
+				taskFile = files.filter(Files::isRegularFile).sorted().findFirst();
+			}
 		}
 		if (taskFile.isPresent()) {
 			TaskOperationFileContainer container = (TaskOperationFileContainer) SerializationUtils
@@ -211,8 +219,42 @@ public final class TsApiServer {
 			Path servedDir = Files.createDirectories(terminalDir.resolve(SERVED_DIR));
 			Files.move(taskFile.get(), servedDir.resolve(taskFile.get().getFileName()),
 					StandardCopyOption.REPLACE_EXISTING);
+		} else {
+			response.setTaskOperation(noTasks(request));
 		}
 		return response;
+	}
+
+	/**
+	 * A task file without operations for the requesting terminal: its TEI and basic info, ACTIVE,
+	 * and the data format version the request supports. The basic info is opened and sealed again
+	 * with the TEI as key, compressed as a task file holds it.
+	 */
+	private static TaskOperationFileContainer noTasks(TerminalOperationRequest request) throws IOException {
+		TerminalBasicInfoContainer tbiContainer = request.getTerminalBasicInfoContainer();
+		byte[] key = tbiContainer.getTei().getBytes();
+		Object terminalBasicInfo = SerializationUtils.deserializeObject(seal(false, key, tbiContainer.getTerminalBasicInfo()));
+		TaskOperationFile task = new TaskOperationFile(tbiContainer.getTei());
+		task.setTerminalBasicInfo(seal(true, key, SerializationUtils.serializeAndCompressObject(terminalBasicInfo)));
+		task.setTerminalStatusInfo(SerializationUtils.serializeAndCompressObject(TerminalStatusInfo.ACTIVE));
+		task.setFwPackageDataFormatVersion(request.getSupportedDataFormatVersion());
+		return TaskOperationFileContainer.createDefault(TaskFileType.TASK_OPERATION_FILE,
+				SerializationUtils.serializeObject(task));
+	}
+
+	/** Seals (encrypt) or opens data with the key through the native HomeClientSec library. */
+	private static byte[] seal(boolean encrypt, byte[] key, byte[] data) throws IOException {
+		HomeClientSecNative sec = HomeClientSecNative.INSTANCE;
+		PointerByReference out = new PointerByReference();
+		IntByReference length = new IntByReference();
+		int code = encrypt ? sec.DLLFunc1(key, data, data.length, key.length, out, length)
+				: sec.DLLFunc2(key, data, data.length, key.length, out, length);
+		if (code != 0) {
+			throw new IOException("HomeClientSec returned " + code);
+		}
+		byte[] result = out.getValue().getByteArray(0, length.getValue());
+		sec.DLLFunc3(out, length);
+		return result;
 	}
 
 	/**
