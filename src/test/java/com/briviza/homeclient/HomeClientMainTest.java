@@ -19,6 +19,7 @@ import com.briviza.homeclient.events.terminal.TerminalConnectionEvent;
 import com.briviza.homeclient.events.terminal.TerminalDisconnectWhenOperationInProgressEvent;
 import com.briviza.homeclient.events.terminal.TerminalOperationCompletedWithErrorEvent;
 import com.briviza.homeclient.operations.OperationError;
+import com.briviza.homeclient.operations.OperationStatusLevel;
 import com.briviza.homeclient.operations.TerminalPrimaryOperation;
 
 import com.briviza.homeclient.security.HomeClientSec;
@@ -322,21 +323,22 @@ class HomeClientMainTest {
 
 	@Test
 	void restoreRunsOnAnUnknownTerminalAndRefusesAFileThatIsNoTaskFile(@TempDir Path dir) throws Exception {
-		Process com9 = startPseudoPort(9);
+		Process com6 = startPseudoPort(6);
 		try {
-			TerminalBasicInfo tbi = addPseudoPort(9);
+			TerminalBasicInfo tbi = addPseudoPort(6);
 			assertTrue(TerminalBasicInfo.isUnknownTerminal(tbi));
 			writeTaskFile(tbi, dir.resolve("source.dat"));
 			core.restoreTerminal(tbi, dir.resolve("source.dat"), dir.resolve("result.dat"));
 			assertEquals(TaskFileType.TASK_OPERATION_RESULT_FILE, awaitResultFile(dir.resolve("result.dat")).getFileType());
+			assertEquals(OperationStatusLevel.OK, core.getTerminalOperationStatus(tbi).getOperationStatusLevel());
 			Files.writeString(dir.resolve("wrong.dat"), "not a task file");
 			errorEvents.clear();
 			core.restoreTerminal(tbi, dir.resolve("wrong.dat"), dir.resolve("wrong-result.dat"));
 			assertEquals(OperationError.READ_TASK_FILE_ERROR,
 					errorEvents.poll(10, TimeUnit.SECONDS).getErrorContainer().getOperationError());
-			removePseudoPort(9);
+			removePseudoPort(6);
 		} finally {
-			com9.destroy();
+			com6.destroy();
 		}
 	}
 
