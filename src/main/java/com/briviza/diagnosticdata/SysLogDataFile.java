@@ -135,20 +135,19 @@ public class SysLogDataFile {
 				// Skipped prefix, version and its terminating new line
 				int tmpStartPos = terminalSWVersion.length() + TERMINAL_SW_VERSION_TAG.length() + 2 + syslogStartPos;
 				SystemControl.getTrace().write(TRACE_IDENTIFIER, TraceLevel.TRACE, "Encrypted start pos: %d MD5 start: %d, length:%d",
-						new Object[] { tmpStartPos, md5valuePosition, (md5valuePosition + INITIALIZATION_VECTOR_LENGTH) - tmpStartPos - INITIALIZATION_VECTOR_LENGTH });
+						new Object[] { tmpStartPos, md5valuePosition, md5valuePosition - tmpStartPos - INITIALIZATION_VECTOR_LENGTH });
 				sysLogSequence.setInitializationVector(Arrays.copyOfRange(sysLogDataFile, tmpStartPos, tmpStartPos + INITIALIZATION_VECTOR_LENGTH));
-				// Equivalent to tmpStartPos <= md5valuePosition; a sequence whose header runs past
-				// its checksum position is traced and left out of the list.
-				if (tmpStartPos + INITIALIZATION_VECTOR_LENGTH <= md5valuePosition + INITIALIZATION_VECTOR_LENGTH) {
-					// The sequence bytes start right after the vector and run up to
-					// md5valuePosition + 16.
-					sysLogSequence.setSysLogSequence(Arrays.copyOfRange(sysLogDataFile, tmpStartPos + INITIALIZATION_VECTOR_LENGTH, md5valuePosition + INITIALIZATION_VECTOR_LENGTH));
+				// A sequence whose header and vector run past its checksum position is traced and
+				// left out of the list.
+				if (tmpStartPos + INITIALIZATION_VECTOR_LENGTH <= md5valuePosition) {
+					// The sequence bytes start right after the vector and run up to the checksum.
+					sysLogSequence.setSysLogSequence(Arrays.copyOfRange(sysLogDataFile, tmpStartPos + INITIALIZATION_VECTOR_LENGTH, md5valuePosition));
 					sysLogSequence.setMd5CheckSum(Arrays.copyOfRange(sysLogDataFile, md5valuePosition, md5valuePosition + INITIALIZATION_VECTOR_LENGTH));
 					this.syslogSequences.add(sysLogSequence);
 				} else {
 					SystemControl.getTrace().write(TRACE_IDENTIFIER, TraceLevel.WARNING,
 							"Syslog sequence %d contained invalid amount of data, position:%d, sequence length including initialization vector:%d",
-							new Object[] { i, tmpStartPos + INITIALIZATION_VECTOR_LENGTH, (md5valuePosition + INITIALIZATION_VECTOR_LENGTH) - tmpStartPos });
+							new Object[] { i, tmpStartPos + INITIALIZATION_VECTOR_LENGTH, md5valuePosition - tmpStartPos });
 				}
 			}
 		}

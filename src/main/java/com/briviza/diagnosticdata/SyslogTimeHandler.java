@@ -16,8 +16,8 @@ public class SyslogTimeHandler implements CalendarProvider {
     private Calendar synchronizedTime = null;
     private int synchTimerValue = 0;
     /**
-     * Ticks already added to synchronizedTime since the last sync, so each call adds only the new
-     * difference in whole seconds.
+     * Ticks already added to synchronizedTime since the last sync, so each call adds only the whole
+     * seconds not yet added, and a time before the sync point counts back from the sync point.
      */
     private int previousIncrement = 0;
 
@@ -40,7 +40,7 @@ public class SyslogTimeHandler implements CalendarProvider {
     public synchronized Calendar getCorrespondingTime( int timerValue, boolean calculateTimeBeforeTimeSync ) {
         if ( calculateTimeBeforeTimeSync ) {
             Calendar timeBeforeSync = new GregorianCalendar();
-            timeBeforeSync.setTimeInMillis( synchronizedTime.getTimeInMillis() - calculateTimeDifferenceBeforeSync( timerValue ) );
+            timeBeforeSync.setTimeInMillis( synchronizedTime.getTimeInMillis() - previousIncrement * 10 - calculateTimeDifferenceBeforeSync( timerValue ) );
             return timeBeforeSync;
         }
         int increment = 0;
@@ -51,7 +51,7 @@ public class SyslogTimeHandler implements CalendarProvider {
         } else {
             increment = ( timerValue - synchTimerValue );
         }
-        synchronizedTime.add( Calendar.SECOND, ( ( increment - previousIncrement ) / 100 ) );
+        synchronizedTime.add( Calendar.SECOND, ( increment / 100 - previousIncrement / 100 ) );
         previousIncrement = increment;
         synchronizedTime.set( Calendar.MILLISECOND, ( ( increment % 100 ) * 10 ) );
         return synchronizedTime;

@@ -85,9 +85,12 @@ public class FileBasedLocalization implements LocalizationStorage {
 	}
 
 	private String getStringResource(String message, ResourceBundle resourceBundle) {
+		if (resourceBundle == null) {
+			return null;
+		}
 		try {
-			// A key that is absent becomes null here, which lets callers try the next bundle or
-			// keep the raw key.
+			// A key that is absent, or a locale with no loaded bundle, becomes null here, which
+			// lets callers try the next bundle or keep the raw key.
 			return resourceBundle.getString(message);
 		}
 		catch(MissingResourceException e) {

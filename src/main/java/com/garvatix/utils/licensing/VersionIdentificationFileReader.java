@@ -24,8 +24,8 @@ public class VersionIdentificationFileReader {
 
 	public void read() throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		String line = reader.readLine();
 		try {
+			String line = reader.readLine();
 			if (!parse(line)) {
 				throw new IOException("File seems to be tampered with");
 			}
@@ -36,11 +36,14 @@ public class VersionIdentificationFileReader {
 
 	public void write(File writeFile) throws IOException {
 		FileWriter writer = new FileWriter(writeFile);
-		String hashContent = getHashContent();
-		// the salt only enters the hash, never the written content
-		writer.write(hashContent + "|" + hash(hashContent + salt));
-		writer.flush();
-		writer.close();
+		try {
+			String hashContent = getHashContent();
+			// the salt only enters the hash, never the written content
+			writer.write(hashContent + "|" + hash(hashContent + salt));
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 
 	private String getHashContent() {
@@ -48,7 +51,13 @@ public class VersionIdentificationFileReader {
 	}
 
 	private boolean parse(String line) throws IOException {
+		if (line == null) {
+			return false;
+		}
 		String[] split = line.split("\\|");
+		if (split.length < 3) {
+			return false;
+		}
 		setVariant(split[0]);
 		setVersion(split[1]);
 		return checkHash(split[2]);

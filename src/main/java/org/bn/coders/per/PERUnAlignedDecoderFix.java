@@ -50,7 +50,7 @@ public class PERUnAlignedDecoderFix extends PERUnalignedDecoder {
         if (stringTag == 12) {
             result = new String(byteBuf, "utf-8");
         } else if (stringTag == 30) {
-            result = new String(byteBuf, "UTF-16LE");
+            result = new String(byteBuf, "UTF-16BE");
         } else {
             // Any other string tag is decoded with the platform's default charset.
             result = new String(byteBuf);

@@ -49,8 +49,9 @@ class FileBasedLocalizationTest {
 	}
 
 	@Test
-	void aKeyInNoBundleStaysAsItIs() {
+	void aKeyInNoBundleOrALanguageNotLoadedStaysAsItIs() {
 		assertEquals("statusBar.unknown", localization.getLocalizedString("statusBar.unknown"));
+		assertEquals("tasks.found", localization.getLocalizedText("fr", "tasks.found", 3, "terminal"));
 	}
 
 	@Test
