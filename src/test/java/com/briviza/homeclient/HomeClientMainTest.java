@@ -200,17 +200,29 @@ class HomeClientMainTest {
 	}
 
 	static HttpsServer startServer(Path dir) throws Exception {
+		return startServer(dir, "127.0.0.1");
+	}
+
+	/** The server's certificate names localhost and 127.0.0.1. */
+	static HttpsServer startServer(Path dir, String host) throws Exception {
 		Path keys = Paths.get("..", "stubs", "tsapi", "keys");
-		return TsApiServer.start("127.0.0.1", 8443, TsApiServer.createSslContext(keys.resolve("server-keystore.p12"),
+		return TsApiServer.start(host, 8443, TsApiServer.createSslContext(keys.resolve("server-keystore.p12"),
 				keys.resolve("server-truststore.p12"), "homeclient".toCharArray()), dir.resolve("tasks"), dir.resolve("results"));
 	}
 
 	@Test
-	void apiConnectionTestSucceedsOnlyWhereTheServerListens(@TempDir Path dir) throws Exception {
+	void apiConnectionTestSucceedsOnlyWhereTheServerListensWithACertificateForItsHost(@TempDir Path dir) throws Exception {
 		HttpsServer server = startServer(dir);
 		try {
 			assertTrue(core.testAPIConnection("127.0.0.1", "8443"));
 			assertFalse(core.testAPIConnection("127.0.0.1", "8449"));
+		} finally {
+			server.stop(0);
+		}
+		// a server whose certificate does not name the host connected to is refused
+		server = startServer(dir, "127.0.0.2");
+		try {
+			assertFalse(core.testAPIConnection("127.0.0.2", "8443"));
 		} finally {
 			server.stop(0);
 		}
@@ -322,7 +334,7 @@ class HomeClientMainTest {
 	}
 
 	@Test
-	void restoreRunsOnAnUnknownTerminalAndRefusesAFileThatIsNoTaskFile(@TempDir Path dir) throws Exception {
+	void restoreRunsOnAnUnknownTerminalAndRefusesFilesThatHoldNoTask(@TempDir Path dir) throws Exception {
 		Process com6 = startPseudoPort(6);
 		try {
 			TerminalBasicInfo tbi = addPseudoPort(6);
@@ -334,6 +346,10 @@ class HomeClientMainTest {
 			Files.writeString(dir.resolve("wrong.dat"), "not a task file");
 			errorEvents.clear();
 			core.restoreTerminal(tbi, dir.resolve("wrong.dat"), dir.resolve("wrong-result.dat"));
+			assertEquals(OperationError.READ_TASK_FILE_ERROR,
+					errorEvents.poll(10, TimeUnit.SECONDS).getErrorContainer().getOperationError());
+			// a result file holds no task operation
+			core.restoreTerminal(tbi, dir.resolve("result.dat"), dir.resolve("wrong-result.dat"));
 			assertEquals(OperationError.READ_TASK_FILE_ERROR,
 					errorEvents.poll(10, TimeUnit.SECONDS).getErrorContainer().getOperationError());
 			removePseudoPort(6);

@@ -76,7 +76,7 @@ public class TerminalConnectivity extends ConnectivityLayer {
 		// During shutdown a request is dropped with a warning instead of being routed or raising
 		// an error.
 		if (isShutdown()) {
-			SysCtrlUtils.trace(TRACE_IDENTIFIER, TraceLevel.WARNING, "Could not route request %s, because we are shutting down.");
+			SysCtrlUtils.trace(TRACE_IDENTIFIER, TraceLevel.WARNING, "Could not route request %s, because we are shutting down.", request);
 			return;
 		}
 

@@ -149,7 +149,7 @@ public abstract class HomeClientBase {
 
 		String version = vfr.getVersion();
 		String variant = vfr.getVariant();
-		TRACER.error("System variant version information retrieved: %s %s", variant, version);
+		TRACER.info("System variant version information retrieved: %s %s", variant, version);
 		// Both values go onto the same shared identity provider that received the process id.
 		SystemIdentityProvider sip = SystemControl.getSystemIdentityProvider();
 		sip.setVersion(version);

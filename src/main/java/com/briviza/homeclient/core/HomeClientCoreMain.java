@@ -653,6 +653,15 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
             return;
         }
 
+        if (taskOperation == null) {
+            ui.hideOperationInProgress();
+            sendOperationCompletedWithErrorEvent(terminalBasicInfo, OperationError.READ_TASK_FILE_ERROR);
+            SystemControl.getSystemLog().log(LogType2.HOMECLIENT_READ_TASK_FILE_ERROR.getNumber(), terminalTei);
+            TRACER.error("The task source file holds no task operation. The restore operation cannot be executed."
+                    + "The terminal id: " + terminalTei);
+            return;
+        }
+
         if (!performOperationFwDataFormatValidation(terminalBasicInfo, taskOperation)) {
             return;
         }

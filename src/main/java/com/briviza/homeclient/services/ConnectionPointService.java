@@ -4,7 +4,8 @@
  * initialize loads the points listed under the platform node. Later, addConnectionPoints and
  * removeConnectionPoint edit both the map and the configuration, then write a restart timestamp.
  * Terminal events attach terminals to points, detach them, or update them. Multi-step changes and
- * port listing run under connectionPointLock. The Hashtable itself guards single calls.
+ * port listing run under connectionPointLock. The Hashtable itself guards single calls, and the
+ * lookup by terminal iterates under the Hashtable's lock.
  */
 package com.briviza.homeclient.services;
 
@@ -212,16 +213,19 @@ public class ConnectionPointService {
     }
 
     public ConnectionPoint getTerminalConnectionPoint(TerminalBasicInfo terminalBasicInfo) {
-        Collection<ConnectionPoint> values = connectionPoints.values();
-        for (ConnectionPoint connectionPoint : values) {
-            TerminalBasicInfo connectedTerminal = connectionPoint.getConnectedTerminal();
-            // Points with no terminal attached are skipped, and the first point whose attached
-            // terminal equals the given one wins.
-            if (connectedTerminal != null && connectedTerminal.equals(terminalBasicInfo)) {
-                return connectionPoint;
+        // Iterated under the Hashtable's own lock, which its put and remove hold too.
+        synchronized (connectionPoints) {
+            Collection<ConnectionPoint> values = connectionPoints.values();
+            for (ConnectionPoint connectionPoint : values) {
+                TerminalBasicInfo connectedTerminal = connectionPoint.getConnectedTerminal();
+                // Points with no terminal attached are skipped, and the first point whose attached
+                // terminal equals the given one wins.
+                if (connectedTerminal != null && connectedTerminal.equals(terminalBasicInfo)) {
+                    return connectionPoint;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public List<ComPort> getAvailableComPorts() {

@@ -82,10 +82,9 @@ public class HomeClientUUIDService {
 
     public static Manifest getManifest(Class<?> clazz) {
         Manifest manifest = null;
-        try {
-            // The leading slash makes this an absolute classpath lookup, so the manifest returned
-            // is the first one the class's loader finds.
-            InputStream is = clazz.getResourceAsStream(MANIFEST_MF);
+        // The leading slash makes this an absolute classpath lookup, so the manifest returned
+        // is the first one the class's loader finds.
+        try (InputStream is = clazz.getResourceAsStream(MANIFEST_MF)) {
             manifest = new Manifest(is);
         } catch (IOException e) {
             SysCtrlUtils.trace(TRACE_IDENTIFIER, TraceLevel.ERROR, "Failed to load manifest from JAR");

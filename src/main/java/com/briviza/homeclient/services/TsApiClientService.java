@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.URI;
 import java.security.Security;
@@ -39,7 +40,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
+import javax.net.ssl.HttpsURLConnection;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
@@ -58,6 +59,9 @@ public class TsApiClientService {
 	private static final String TRACE_IDENTIFIER = "TsApiClientService";
 	private static final String ECHO = "Hello";
 	private static final String DEFAULT_REQUEST_LANG = "en";
+	/** The classes a task answer is made of: the API's own types and the enums' base class. */
+	private static final ObjectInputFilter RESPONSE_FILTER =
+			ObjectInputFilter.Config.createFilter("com.briviza.**;java.lang.Enum;!*");
 	
     static {
 		Security.addProvider(new BouncyCastleProvider());
@@ -145,23 +149,16 @@ public class TsApiClientService {
 
         Client client = ClientBuilder.newBuilder()
                 .sslContext(sslContext)
-                .hostnameVerifier(createNoCheckHostnameVerifier())
+                .hostnameVerifier(createHostnameVerifier())
                 .build();
         client.property(ClientProperties.CONNECT_TIMEOUT, TsApiSettings.API_CONNECT_TIMEOUT);
         client.property(ClientProperties.READ_TIMEOUT, TsApiSettings.API_READ_TIMEOUT);
         return client;
 	}
 	
-	private HostnameVerifier createNoCheckHostnameVerifier() {
-
-		HostnameVerifier verifier = new HostnameVerifier() {
-			@Override
-			public boolean verify(String hostname, SSLSession sslSession) {
-				return true;
-			}
-		};
-
-		return verifier;
+	private HostnameVerifier createHostnameVerifier() {
+		// the standard HTTPS check: the server's certificate must name the host connected to
+		return HttpsURLConnection.getDefaultHostnameVerifier();
 	}
 
 	private URI getBaseURI() {
@@ -247,6 +244,7 @@ public class TsApiClientService {
 
 	private ServiceResponse parseTaskOperationResponse(InputStream inputStream) throws TsApiResponseParsingException {		
         try (ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(inputStream))) {
+             ois.setObjectInputFilter(RESPONSE_FILTER);
              return (ServiceResponse) ois.readObject();
         } catch (IOException | ClassNotFoundException e) {
             throw new TsApiResponseParsingException(e);
