@@ -117,13 +117,17 @@ public class FileTaskOperationBookkeeper {
 
     /**
      * This lookup is not synchronized itself; its callers are synchronized, so it always runs
-     * under their lock. It returns null when no operation is stored for the id.
+     * under their lock. It throws IllegalStateException when no operation is stored for the id.
      */
     private FileTaskOperation getFileTaskOperationForTerminal(String terminalUniqueId) {
         if ((terminalUniqueId == null) || (terminalUniqueId.isEmpty())) {
             throw new IllegalArgumentException("The input parameter cannot be null or empty.");
         }
-        return fileTaskOperations.get(terminalUniqueId);
+        FileTaskOperation fileTaskOperation = fileTaskOperations.get(terminalUniqueId);
+        if (fileTaskOperation == null) {
+            throw new IllegalStateException("No file task operation is in progress for the terminal: " + terminalUniqueId);
+        }
+        return fileTaskOperation;
     }
 
     /**

@@ -246,10 +246,10 @@ public class TaskOperationContainer {
             if (requestFlags != null) {
                 requestFlags.remove(RequestFlag.FORCE_FLASHING);
             }
+        }
 
-            if (terminalToRestore.equals(operationTerminal)) {
-                terminalOperationEvent.setTerminalBasicInfo(getTaskOperationTerminal());
-            }
+        if (terminalToRestore != null && terminalToRestore.equals(operationTerminal)) {
+            terminalOperationEvent.setTerminalBasicInfo(getTaskOperationTerminal());
         }
 
         taskOperationResult.addTerminalEvent(SerializationUtils.serializeAndCompressObject(terminalOperationEvent));

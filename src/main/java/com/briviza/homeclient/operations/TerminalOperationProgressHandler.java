@@ -401,9 +401,10 @@ public class TerminalOperationProgressHandler {
 
 	/**
 	 * Progress only moves up and never past 95. With the current value at 40, a value of 30 or 96
-	 * is ignored and 41 is stored.
+	 * is ignored and 41 is stored. Synchronized so that a timer tick and a phase floor check and
+	 * write one after the other.
 	 */
-	private void setTerminalOperationProgress(TerminalOperationStatusContainer operationStatusContainer,
+	private synchronized void setTerminalOperationProgress(TerminalOperationStatusContainer operationStatusContainer,
 			int newProgress) {
 		int currentProgress = operationStatusContainer.getProgress();
 

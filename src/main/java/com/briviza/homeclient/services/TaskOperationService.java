@@ -423,7 +423,7 @@ public class TaskOperationService {
 
         OperationIdentifier nextOperation = operation;
         while (nextOperation.isTerminalOperation()) {
-            Request request = operationSessionHandler.getRequestForOperation(terminalBasicInfo, operation);
+            Request request = operationSessionHandler.getRequestForOperation(terminalBasicInfo, nextOperation);
             terminalEvent.setOperationId(request.getOperationId());
             OperationResult updateFailedResult = new OperationResult();
             updateFailedResult.setTerminalBasicInfo(terminalBasicInfo);

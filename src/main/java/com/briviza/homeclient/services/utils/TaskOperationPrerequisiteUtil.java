@@ -3,7 +3,8 @@
  * unique id, which filenames that terminal's operation uses. setupPrerequisites stores the list
  * through addFiles. cleanupPrerequisites later walks that list, and a file is deleted only when no
  * other terminal's list still names it. The fileIdentifiers map is the state that connects setup
- * with cleanup. If setup fails, cleanup for the same terminal runs at once.
+ * with cleanup. If setup fails, cleanup for the same terminal runs at once. Setup and cleanup run
+ * one at a time, since terminals share this instance and each other's lists.
  */
 package com.briviza.homeclient.services.utils;
 
@@ -44,7 +45,7 @@ public class TaskOperationPrerequisiteUtil {
 	 * @param prerequisites TaskOperationPrerequisites
 	 * @throws PrerequisiteSetupException PrerequisiteSetupException
 	 */
-	public void setupPrerequisites(TaskOperationPrerequisites prerequisites) throws PrerequisiteSetupException {
+	public synchronized void setupPrerequisites(TaskOperationPrerequisites prerequisites) throws PrerequisiteSetupException {
 		TerminalBasicInfo terminalBasicInfo = prerequisites.getTerminalBasicInfo();
 		String tei = terminalBasicInfo.getUniqueId();
 		try {
@@ -54,8 +55,7 @@ public class TaskOperationPrerequisiteUtil {
 			}
 		} catch (Exception e) {
 			// Cleanup works from what the map already holds for this id. addFiles stores its list
-			// only after its loop ends, so names from a call that failed partway are not in the
-			// map.
+			// before its loop, so the names of files registered before a failure are cleaned up too.
 			cleanupPrerequisites(terminalBasicInfo);
 			throw new PrerequisiteSetupException(e);
 		}
@@ -67,6 +67,7 @@ public class TaskOperationPrerequisiteUtil {
 	 */
 	private void addFiles(String tei, List<SecurityFileInfo> files) throws FileShareException {
 		List<String> filenames = new ArrayList<>();
+		fileIdentifiers.put(tei, filenames);
 		// A failed cast, like a FileShareException, is caught as an Exception in
 		// setupPrerequisites.
 		IHomeClientFileShare fileShare = (IHomeClientFileShare) SystemControl.getFileShare();
@@ -79,7 +80,6 @@ public class TaskOperationPrerequisiteUtil {
 				fileShare.registerSharedFileInMemory(filename, file.getFileContent(), false, true, false);
 			}
 		}
-		fileIdentifiers.put(tei, filenames);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class TaskOperationPrerequisiteUtil {
 	 *
 	 * @param terminalBasicInfo terminal
 	 */
-	public void cleanupPrerequisites(TerminalBasicInfo terminalBasicInfo) {
+	public synchronized void cleanupPrerequisites(TerminalBasicInfo terminalBasicInfo) {
 		String tei = terminalBasicInfo.getUniqueId();
 		cleanupFiles(tei);
 	}

@@ -21,9 +21,9 @@ import com.garvatix.systemcontrol.tracing.TraceLevel;
 import com.garvatix.systemcontrol.utils.SerializationUtils;
 import com.garvatix.systemcontrol.utils.SysCtrlUtils;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Named;
 
@@ -40,7 +40,7 @@ public class TaskOperationSessionHandler {
 	protected static final String TRACE_IDENTIFIER = "TaskOperationSessionHandler";
 
 	/** Map of terminal IDs and their respective operation commands */
-	private Map<String, TaskOperationContainer> deviceOperationCommandMap = new HashMap<>();
+	private Map<String, TaskOperationContainer> deviceOperationCommandMap = new ConcurrentHashMap<>();
 
 	/**
 	 * Starts operation by setting up the list of commands that shall be executed first.
@@ -325,7 +325,7 @@ public class TaskOperationSessionHandler {
 
 	/**
 	 * Scans every running container and returns the terminal to restore from the first container
-	 * that accepts the given terminal as restored. HashMap iteration order is unspecified, so if
+	 * that accepts the given terminal as restored. Map iteration order is unspecified, so if
 	 * several containers match, any one of them may win. Returns null when none match.
 	 */
 	public TerminalBasicInfo getTerminalThatWasRestored(TerminalBasicInfo terminalBasicInfo) {

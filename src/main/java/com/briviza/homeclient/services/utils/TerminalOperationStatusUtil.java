@@ -270,10 +270,10 @@ public class TerminalOperationStatusUtil {
                 }
                 break;
             // This branch reads the first element of the error list, so it expects at least one
-            // recorded error.
+            // recorded error. Only the tooltip is set; the progress status and info stay.
             case IN_PROGRESS:
                 container.setOperationStatusLevelInfo(operationErrors.get(0).getOperationError().getLocalizationKey());
-                break;
+                return;
             default:
                 // do nothing for other statuses
                 break;
