@@ -11,9 +11,12 @@ import com.briviza.base.TaskFileType;
 import com.briviza.base.TaskOperationFile;
 import com.briviza.base.TaskOperationFileContainer;
 import com.briviza.homeclient.connectivity.ComPort;
+import com.briviza.homeclient.connectivity.ConnectionPoint;
 import com.briviza.homeclient.core.HomeClientCore;
 import com.briviza.homeclient.events.EventHandler;
 import com.briviza.homeclient.events.EventHandlerRegistry;
+import com.briviza.homeclient.events.connection.ConnectionPointChange;
+import com.briviza.homeclient.events.connection.ConnectionPointChangeEvent;
 import com.briviza.homeclient.events.terminal.TerminalConnectionChange;
 import com.briviza.homeclient.events.terminal.TerminalConnectionEvent;
 import com.briviza.homeclient.events.terminal.TerminalDisconnectWhenOperationInProgressEvent;
@@ -26,6 +29,8 @@ import com.briviza.homeclient.security.HomeClientSec;
 import com.briviza.homeclient.ui.HomeClientUiController;
 import com.briviza.homeclient.ui.HomeFrame;
 import com.briviza.homeclient.ui.components.StatusBar;
+import com.briviza.homeclient.ui.controllers.ConnectionsController;
+import com.briviza.homeclient.ui.dialogs.RestoreTerminalDialog;
 import com.briviza.homeclient.ui.toolbar.MainToolbar;
 import com.briviza.homeclient.ui.views.ConnectionsView;
 import com.briviza.homeclient.ui.views.TerminalStatusView;
@@ -48,13 +53,18 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -373,5 +383,53 @@ class HomeClientMainTest {
 		removePseudoPort(7);
 		assertEquals(configured - 1, core.getAmountOfConfiguredConnectionPoints());
 		assertTrue(core.getAvailableComPorts().stream().anyMatch(p -> p.getPortNumber() == 7));
+	}
+
+	/** The first component under the container that passes the test, or null. */
+	static Component find(Container container, Predicate<Component> test) {
+		for (Component child : container.getComponents()) {
+			Component found = test.test(child) ? child : child instanceof Container ? find((Container) child, test) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static Component named(Container container, String name) {
+		return find(container, c -> name.equals(c.getName()));
+	}
+
+	static <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	@Test
+	void viewsAndDialogsAreBuiltReadyForUse() throws Exception {
+		assertEquals("Add connection", onEdt(() -> ((JComponent) named(new ConnectionsView(null),
+				"toolButton.addConnection")).getToolTipText()));
+		RestoreTerminalDialog restore = onEdt(() -> new RestoreTerminalDialog(null, "terminal"));
+		assertFalse(named(restore, "btnRestore").isEnabled());
+		SwingUtilities.invokeAndWait(restore::dispose);
+	}
+
+	@Test
+	void terminalWithoutAnOperationStatusIsStillShownAsConnected() throws Exception {
+		ConnectionsController controller = (ConnectionsController) EventHandlerRegistry.getHandlers().keySet().stream()
+				.filter(ConnectionsController.class::isInstance).findFirst().orElseThrow();
+		ConnectionPoint point = new ConnectionPoint(9);
+		point.setConnectedTerminal(new TerminalBasicInfo("no-status", false, "Terminal without status", null, Map.of(), null));
+		SwingUtilities.invokeAndWait(() -> {
+			controller.handleConnectionPointEvent(new ConnectionPointChangeEvent(ConnectionPointChange.ADDED, point));
+			controller.handleConnectionPointEvent(new ConnectionPointChangeEvent(ConnectionPointChange.TERMINAL_CONNECTED, point));
+		});
+		Callable<Boolean> shown = () -> onEdt(() -> find(HomeClientUiController.getHomeFrame(),
+				c -> c instanceof JLabel && "Terminal without status".equals(((JLabel) c).getText())) != null);
+		await(shown, 50);
+		assertTrue(shown.call());
+		SwingUtilities.invokeAndWait(() -> controller.handleConnectionPointEvent(
+				new ConnectionPointChangeEvent(ConnectionPointChange.REMOVED, point)));
 	}
 }

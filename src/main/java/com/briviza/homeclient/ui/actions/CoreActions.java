@@ -12,7 +12,7 @@ public class CoreActions {
 	private CoreActions() {
 	}
 
-	public AbstractAction newTestConnectionAction() {
+	public static AbstractAction newTestConnectionAction() {
 		return (new AbstractAction() {
 
 			public void actionPerformed(ActionEvent e) {

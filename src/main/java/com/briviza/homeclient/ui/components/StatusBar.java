@@ -39,6 +39,7 @@ public class StatusBar extends CustomGradientPanel {
 	private JLabel statusInfoLabel = new JLabel();
 	private JLabel statusLabel = new JLabel();
 	private JLabel infoLabel = new JLabel();
+	private Timer clearTimer;
 
 	/**
 	 * Creates status bar instance with the given status info text
@@ -102,8 +103,8 @@ public class StatusBar extends CustomGradientPanel {
 	 */
 	public void displayInfoText(String infoText) {
 		infoLabel.setText(infoText);
-		// Earlier timers are not stopped: if text is shown at 0 s and new text at 8 s, the first
-		// timer clears the new text at 10 s.
+		// An earlier timer is stopped first: if text is shown at 0 s and new text at 8 s, the new
+		// text is cleared at 18 s.
 		initInfoTextClearTimer();
 	}
 
@@ -117,7 +118,10 @@ public class StatusBar extends CustomGradientPanel {
 				infoLabel.setText("");
 			}
 		};
-		Timer clearTimer = new Timer(INFO_TEXT_CLEAR_DELAY, taskPerformer);
+		if (clearTimer != null) {
+			clearTimer.stop();
+		}
+		clearTimer = new Timer(INFO_TEXT_CLEAR_DELAY, taskPerformer);
 		// Fires once; a repeating timer would keep blanking the label every ten seconds.
 		clearTimer.setRepeats(false);
 		clearTimer.start();

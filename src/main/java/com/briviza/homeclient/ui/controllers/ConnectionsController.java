@@ -4,7 +4,7 @@
  * event handler changes the map of connection point to view, rebuilds the view list in comparator
  * order, tells the terminal status controller what to show, and recomputes which toolbar buttons
  * and command menu items are enabled. The selected connection point is shared state: the handlers,
- * the background check-task runnables and every enable rule read it. Adding connection points
+ * the check-task actions and every enable rule read it. Adding connection points
  * needs displayAddConnectionPointsDialog to have created the dialog before
  * addConnectionPointsAction or cancelAddConnectionPointsAction runs.
  */
@@ -20,6 +20,7 @@ import com.briviza.homeclient.events.plugin.PluginEvent;
 import com.briviza.homeclient.events.terminal.TerminalBasicInfoUpdateEvent;
 import com.briviza.homeclient.events.terminal.TerminalDisconnectWhenOperationInProgressEvent;
 import com.briviza.homeclient.events.terminal.TerminalOperationStatusEvent;
+import com.briviza.homeclient.exceptions.HomeClientExceptionHandler;
 import com.briviza.homeclient.operations.OperationStatus;
 import com.briviza.homeclient.operations.TerminalOperationStatusContainer;
 import com.briviza.homeclient.ui.HomeClientUiController;
@@ -52,10 +53,10 @@ public class ConnectionsController extends Controller {
 
     private static final Tracer TRACER = Tracer.create("ConnectionsController", ConnectionsController.class);
     /**
-     * Added to System.nanoTime(), so the unit is nanoseconds: 1,000,000 ns is one millisecond
+     * Added to System.nanoTime(), so the unit is nanoseconds: 1,000,000,000 ns is one second
      * after the worker is created.
      */
-    private static final int TERMINAL_STATUS_CHECK_TIMEOUT = 1000000;
+    private static final int TERMINAL_STATUS_CHECK_TIMEOUT = 1000000000;
     /**
      * Passed to Thread.sleep, so the unit is milliseconds: 100 ms between polls of the core for a
      * terminal's operation status.
@@ -67,8 +68,8 @@ public class ConnectionsController extends Controller {
      */
     private static final int MAXIMUM_NUMBER_OF_CONNECTION_POINTS = 6;
     /**
-     * Null means nothing is selected. It is also read from CoreWorker threads inside the
-     * check-task runnables, not only on the event dispatch thread.
+     * Null means nothing is selected. Read and written on the event dispatch thread; the
+     * check-task runnables get the terminal it held when the action fired.
      */
     private ConnectionPoint selectedConnectionPoint = null;
     /**
@@ -220,20 +221,18 @@ public class ConnectionsController extends Controller {
     }
 
     /**
-     * Runs on CoreWorker, so the core call happens off the event dispatch thread. The selection is
-     * read when the runnable runs, not when the action fires, so a change of selection in between
-     * targets the newer selection.
+     * Runs on CoreWorker, so the core call happens off the event dispatch thread. The selected
+     * terminal is read when the action fires, so a change of selection in between does not change
+     * the target.
      */
     public void checkTasks() {
+        final TerminalBasicInfo connectedTerminal = getSelectedTerminal();
         CoreWorker.execute(new Runnable() {
             @Override
             public void run() {
-                if (selectedConnectionPoint == null) {
+                if (connectedTerminal == null) {
                     return;
                 }
-                // The connected terminal is assumed non-null here; the check-tasks button and menu
-                // items are enabled only when the selected point has a terminal.
-                final TerminalBasicInfo connectedTerminal = selectedConnectionPoint.getConnectedTerminal();
                 TRACER.info("Check task initiated for terminal %s ", connectedTerminal.getUniqueId());
                 HomeClientUiController.getCore().checkTerminalTasks(connectedTerminal);
             }
@@ -245,13 +244,13 @@ public class ConnectionsController extends Controller {
      * terminal.
      */
     public void checkTasksAndSynchronize() {
+        final TerminalBasicInfo connectedTerminal = getSelectedTerminal();
         CoreWorker.execute(new Runnable() {
             @Override
             public void run() {
-                if (selectedConnectionPoint == null) {
+                if (connectedTerminal == null) {
                     return;
                 }
-                final TerminalBasicInfo connectedTerminal = selectedConnectionPoint.getConnectedTerminal();
                 TRACER.info("Check task and synchronization initiated for terminal %s ",
                         connectedTerminal.getUniqueId());
                 HomeClientUiController.getCore().checkTerminalTasksAndSynchronize(connectedTerminal);
@@ -325,8 +324,8 @@ public class ConnectionsController extends Controller {
             long timeOutTime = System.nanoTime() + TERMINAL_STATUS_CHECK_TIMEOUT;
 
             protected String doInBackground() throws Exception {
-                // Wait for terminal operation status
-                while (terminalOperationStatus == null || timeOutTime > System.nanoTime()) {
+                // Wait for terminal operation status, at most until the deadline
+                while (terminalOperationStatus == null && timeOutTime > System.nanoTime()) {
                     terminalOperationStatus = HomeClientUiController.getCore().getTerminalOperationStatus(
                             connectedTerminal);
                     Thread.sleep(TERMINAL_STATUS_CHECK_INTERVAL);
@@ -334,13 +333,16 @@ public class ConnectionsController extends Controller {
                 return null;
             }
 
-            // Runs on the event dispatch thread once polling is over. Any exception thrown by the
-            // UI update is caught and discarded.
+            // Runs on the event dispatch thread once polling is over. An exception thrown by the
+            // UI update, or by the polling (rethrown by get), is logged.
             protected void done() {
                 try {
                     updateUIAfterTerminalConnected(connectionPoint, connectionPointView, connectedTerminal,
                             terminalOperationStatus);
-                } catch (Exception ignore) {
+                    get();
+                } catch (Exception e) {
+                    TRACER.error("Updating UI after terminal %s connected failed", connectedTerminal.getUniqueId());
+                    HomeClientExceptionHandler.getInstance().handle(e);
                 }
             }
         };

@@ -78,14 +78,14 @@ public class DoFileTaskController extends Controller {
         doFileTaskDialog.dispose();
         SysCtrlUtils.trace(TRACE_IDENTIFIER, TraceLevel.DEBUG, "doFileTaskAction(): The Do File Task dialog was closed.");
 
+        // The terminal is read from the field now, when the task is queued, so reopening the
+        // dialog for another terminal before the task runs does not change it.
+        final TerminalBasicInfo terminal = terminalBasicInfo;
         // File task is performed on CoreWorker thread
         CoreWorker.execute(new Runnable() {
             @Override
             public void run() {
-                // terminalBasicInfo is read from the field when the task runs, not when it is
-                // queued. Reopening the dialog for another terminal before then changes which
-                // terminal is used.
-                HomeClientUiController.getCore().startFileTask(terminalBasicInfo, sourceFilePath.toFile(),
+                HomeClientUiController.getCore().startFileTask(terminal, sourceFilePath.toFile(),
                         resultFilePath.toFile());
             }
         });

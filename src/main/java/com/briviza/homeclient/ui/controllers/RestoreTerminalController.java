@@ -66,9 +66,10 @@ public class RestoreTerminalController extends Controller {
         // Disposed only after both paths have been read from the dialog.
         closeDialogAction();
 
-        // execute core.restoreTerminal on CoreWorker thread
+        // execute core.restoreTerminal on CoreWorker thread, for the terminal of this dialog
+        final TerminalBasicInfo terminal = terminalBasicInfo;
         CoreWorker.execute(() -> HomeClientUiController.getCore()
-                .restoreTerminal(terminalBasicInfo, sourceFilePath, resultFilePath));
+                .restoreTerminal(terminal, sourceFilePath, resultFilePath));
 
     }
 }

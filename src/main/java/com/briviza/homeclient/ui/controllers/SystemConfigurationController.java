@@ -86,9 +86,10 @@ public class SystemConfigurationController extends Controller {
             SystemControl.getTrace().error("Failed to set new configuration values");
             HomeClientExceptionHandler.getInstance().handle(e);
             displayConfigurationSaveFailedDialog();
+            return;
         }
-        // Persisting, the connection refresh and the status bar update follow the try, so they run
-        // whether or not copying the values threw.
+        // Persisting, the connection refresh and the status bar update run only after the values
+        // were copied; after a failure the dialog stays open.
         HomeClientUiController.getCore().saveConfiguration();
         SystemControl.getTrace().info("System configuration saved");
         HomeClientUiController.getCore().updateAPIConnection();

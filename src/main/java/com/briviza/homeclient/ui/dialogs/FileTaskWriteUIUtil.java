@@ -129,8 +129,8 @@ public class FileTaskWriteUIUtil {
 	
 	/**
 	 * Returns a result file, not a directory. On a valid pick the result is the chosen directory
-	 * joined with the name from currentWriteToText. On Cancel or an invalid pick that is not
-	 * retried, it is the file made from currentWriteToText.
+	 * joined with the name from currentWriteToText, or with "Result.res" without one. On Cancel or
+	 * an invalid pick that is not retried, it is the file made from currentWriteToText.
 	 */
 	public static File displayWriteToFileChooserDialog(final Component parent, final String currentWriteToText, final Locale locale){
 		SysCtrlUtils.trace(TRACE_IDENTIFIER, TraceLevel.DEBUG, "displayReadFromFileChooserDialog(): Displaying the Write To dialog.", new Object[0]);
@@ -197,9 +197,10 @@ public class FileTaskWriteUIUtil {
 	        			} else {
 	        				// Keeps the file name and moves it into the chosen directory. For
 	        				// example, "/a/taskResult.res" with the directory "/c" gives
-	        				// "/c/taskResult.res". If currentWriteToText is null, this returns
-	        				// null even though a directory was chosen.
-	        				returnFile = buildWriteToFile(currentWriteToText, selectedDirectory);
+	        				// "/c/taskResult.res". Without a write-to text, the preselected default
+	        				// name is used: "/c/Result.res".
+	        				returnFile = buildWriteToFile(currentWriteToFile != null ? currentWriteToText
+	        						: RESULT_FILENAME_ADDITION + FILENAME_EXTENSION_SEPARATOR + RESULT_FILENAME_EXTENSION, selectedDirectory);
 	        			}
 	        		}
         		} catch(SecurityException e) {
@@ -277,11 +278,11 @@ public class FileTaskWriteUIUtil {
 		if(extensionSeparatorIndex != -1) {
 			currentReadFromFileNamePart = currentReadFromFile.substring(0, extensionSeparatorIndex);
 		}
-		// The parent File is concatenated through its string form, followed by the platform
-		// separator.
-		final String writeToFileText = currentReadFrom.getParentFile() + File.separator + currentReadFromFileNamePart + RESULT_FILENAME_ADDITION 
+		// The result name is put in the parent directory; a name without a directory part gives a
+		// name without one, "job.req" gives "jobResult.res".
+		final String writeToFileText = currentReadFromFileNamePart + RESULT_FILENAME_ADDITION 
 	    		+ FILENAME_EXTENSION_SEPARATOR + RESULT_FILENAME_EXTENSION;
-		File returnWriteToFile = new File(writeToFileText);
+		File returnWriteToFile = new File(currentReadFrom.getParentFile(), writeToFileText);
 		SysCtrlUtils.trace(TRACE_IDENTIFIER, TraceLevel.TRACE, "buildWriteToFile(): Returning the write to file path: " + ((returnWriteToFile != null) ? returnWriteToFile.toString() : "null"), new Object[0]);
 		return returnWriteToFile;
 	}

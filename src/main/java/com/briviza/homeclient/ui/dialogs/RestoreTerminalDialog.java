@@ -272,9 +272,6 @@ public class RestoreTerminalDialog extends FileTaskDialog {
 
         restoreTerminalButton = new JButton();
         restoreTerminalButton.setName(RESTORE_TERMINAL_BUTTON_NAME);
-        // Disabled until setRestoreTerminalButtonEnabledState finds that both path fields are
-        // non-empty.
-        restoreTerminalButton.setEnabled(false);
         // Inside the anonymous AbstractAction, this would refer to the action, so the dialog is
         // captured under a separate name to serve as the message dialog's owner.
         RestoreTerminalDialog parent = this;
@@ -313,6 +310,9 @@ public class RestoreTerminalDialog extends FileTaskDialog {
                     restoreTerminalController.action("restoreTerminalAction");
                 }
             });
+        // Disabled until setRestoreTerminalButtonEnabledState finds that both path fields are
+        // non-empty. Set after setAction, which enables the button like its action.
+        restoreTerminalButton.setEnabled(false);
         buttonsPanel.add(restoreTerminalButton);
 
         JButton cancelButton = new JButton();

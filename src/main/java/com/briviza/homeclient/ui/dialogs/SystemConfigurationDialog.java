@@ -189,7 +189,6 @@ public class SystemConfigurationDialog extends JDialog {
 		Set<String> propertyKeys = configuration.getKeys(nodeKeyPath);
 
 		JPanel settingsPanel = createSettingsPanel(nodeKeyPath);
-		TableLayout layout = (TableLayout) settingsPanel.getLayout();
 
 		int rowIndex = 0;
 		String keyPath;
@@ -197,7 +196,7 @@ public class SystemConfigurationDialog extends JDialog {
 		for (String key : propertyKeys) {
 			keyPath = String.format("%s.%s", nodeKeyPath, key);
 			value = configuration.getString(keyPath, "");
-			layout.insertRow(rowIndex, TableLayout.PREFERRED);
+			// addSettingLabelAndTextInputField inserts the row.
 			addSettingLabelAndTextInputField(settingsPanel, keyPath, rowIndex);
 			configurationMap.put(keyPath, value);
 			rowIndex++;
@@ -431,8 +430,7 @@ public class SystemConfigurationDialog extends JDialog {
 		TableLayout layout = (TableLayout) settingsPanel.getLayout();
 		layout.insertRow(rowIndex, TableLayout.PREFERRED);
 
-		addSettingLabelToTable(settingsPanel, rowIndex,
-				SystemControl.getLocalization().getLocalizedString(settingSelectedKeyPath));
+		addSettingLabelToTable(settingsPanel, rowIndex, settingSelectedKeyPath);
 
 		JComboBox<String> languageComboBox = createSettingComboBox(settingSelectedKeyPath, settingAvailableKeyPath);
 		settingsPanel.add(languageComboBox, String.format("%s, %s", SECOND_SETTING_COLUMN_INDEX, rowIndex));
@@ -457,8 +455,7 @@ public class SystemConfigurationDialog extends JDialog {
 		
 		// Add a label for the check box
 		layout.insertRow(rowIndex, TableLayout.PREFERRED);
-		addSettingLabelToTable(settingsPanel, rowIndex,
-				SystemControl.getLocalization().getLocalizedString(settingKeyPath));
+		addSettingLabelToTable(settingsPanel, rowIndex, settingKeyPath);
 
 		// Create the check box initialized with the stored value
 		final JCheckBox checkBox = createSettingCheckBox(settingKeyPath);
@@ -645,7 +642,9 @@ public class SystemConfigurationDialog extends JDialog {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The spinner stays visible until setConnectionStatus is called.
+				// The spinner stays visible until setConnectionStatus is called; an earlier result
+				// is hidden meanwhile, since both share one cell.
+				lbConnectionTestResults.setVisible(false);
 				lbconnectionTestBusyLabel.setVisible(true);
 				getController().action("testConnection");
 			}

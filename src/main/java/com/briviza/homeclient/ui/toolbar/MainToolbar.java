@@ -349,7 +349,7 @@ public class MainToolbar extends JPanel {
 		menuHelp.setName("menu.help");
 		menuHelp.setMnemonic(KeyEvent.VK_H);
 
-		JMenuItem actionHelpHelpItem = new JMenuItem(new AbstractAction(localization.getLocalizedString("menu.help")) {
+		JMenuItem actionHelpHelpItem = new JMenuItem(new AbstractAction(localization.getLocalizedString("menu.help.help")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
 				HelpController helpController = mainController.getController(HelpController.class);

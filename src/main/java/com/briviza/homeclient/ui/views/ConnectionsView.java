@@ -91,7 +91,6 @@ public class ConnectionsView extends ViewBase {
         LocalizationStorage localization = SystemControl.getLocalization();
 
         btnAddConnection = createToolButton("toolButton.addConnection");
-        btnAddConnection.setToolTipText(localization.getLocalizedString("toolButton.addConnection"));
         Icon addIcon = new ImageIcon(UIResourceHandler.getCommonResource("icons/toolbar_add_connection.png"));
         btnAddConnection.setAction(new AbstractAction("addConnectionAction", addIcon) {
             @Override
@@ -100,12 +99,12 @@ public class ConnectionsView extends ViewBase {
                 getController().action("displayAddConnectionPointsDialog");
             }
         });
+        btnAddConnection.setToolTipText(localization.getLocalizedString("toolButton.addConnection"));
         toolbar.add(btnAddConnection);
 
         toolbar.add(Box.createHorizontalStrut(3));
 
         btnRemoveConnection = createToolButton("toolButton.removeConnection");
-        btnRemoveConnection.setToolTipText(localization.getLocalizedString("toolButton.removeConnection"));
         Icon removeIcon = new ImageIcon(UIResourceHandler.getCommonResource("icons/toolbar_remove_connection.png"));
         btnRemoveConnection.setAction(new AbstractAction("removeConnectionAction", removeIcon) {
             @Override
@@ -113,6 +112,7 @@ public class ConnectionsView extends ViewBase {
                 getController().action("removeConnectionPoint");
             }
         });
+        btnRemoveConnection.setToolTipText(localization.getLocalizedString("toolButton.removeConnection"));
         // Remove and check tasks start disabled until the controller calls enableRemoveButton or
         // enableCheckTasksButton; add starts enabled.
         btnRemoveConnection.setEnabled(false);
@@ -122,7 +122,6 @@ public class ConnectionsView extends ViewBase {
         toolbar.add(Box.createHorizontalGlue());
 
         btnCheckTasks = createToolButton("toolButton.checkTasks");
-        btnCheckTasks.setToolTipText(localization.getLocalizedString("toolButton.checkTasks"));
         Icon checkTasksIcon = new ImageIcon(UIResourceHandler.getCommonResource("icons/toolbar_check_tasks.png"));
         btnCheckTasks.setAction(new AbstractAction("checkTasksAction", checkTasksIcon) {
             @Override
@@ -130,6 +129,7 @@ public class ConnectionsView extends ViewBase {
                 getController().action("checkTasks");
             }
         });
+        btnCheckTasks.setToolTipText(localization.getLocalizedString("toolButton.checkTasks"));
         btnCheckTasks.setEnabled(false);
         toolbar.add(btnCheckTasks);
 

@@ -243,10 +243,11 @@ public class TerminalInformationPanel extends TransparentPanel {
     }
 
     /**
-     * Only value labels are blanked; title labels keep their text and versionMap keeps its last
-     * value.
+     * Only value labels are blanked; title labels keep their text. versionMap is cleared, so
+     * updateLocalization leaves the version lines blank.
      */
     private void displayNoTerminal() {
+        versionMap = null;
         lbTerminalId.setText("");
         lbSsi.setText("");
         lbType.setText("");
@@ -270,8 +271,8 @@ public class TerminalInformationPanel extends TransparentPanel {
         notAvailableText = localization.getLocalizedString("terminalInformation.notAvailable");
         unrecognizedTerminalText = localization.getLocalizedString("terminalInformation.unrecognizedTerminal");
 
-        // Skipped until a terminal has been shown, because formatSwVersion would otherwise read a
-        // null map.
+        // Skipped while no terminal is shown, because formatSwVersion would otherwise read a null
+        // map.
         if (versionMap != null) {
             lbSw1Version.setText(formatSwVersion(SW1_KEY, sw1TextFormat));
             lbSw2Version.setText(formatSwVersion(SW2_KEY, sw2TextFormat));
