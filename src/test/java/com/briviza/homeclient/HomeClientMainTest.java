@@ -182,12 +182,7 @@ class HomeClientMainTest {
 	}
 
 	static boolean contains(Container container, Class<?> type) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) || (child instanceof Container && contains((Container) child, type))) {
-				return true;
-			}
-		}
-		return false;
+		return find(container, type::isInstance) != null;
 	}
 
 	/** An encrypted task file, as the server hands out, that reads the terminal's configuration. */
