@@ -99,7 +99,7 @@ public class TaskOperationContainer {
     }
 
     private Configuration parsePluginConfiguration(byte[] pluginConfigurationData) {
-        final ConfigurationContainer container = (ConfigurationContainer) SerializationUtils.
+        final ConfigurationContainer container = SerializationUtils.
                 deserializeAndDecompressObject(pluginConfigurationData);
 
         final Configuration pluginConfiguration = new FileConfiguration();

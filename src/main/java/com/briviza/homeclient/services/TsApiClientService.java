@@ -235,7 +235,7 @@ public class TsApiClientService {
 				.post(Entity.entity(terminalOperationRequestGson, MediaType.APPLICATION_JSON));
 		try {
 			Response response = responseFuture.get();
-			InputStream inputStream = (InputStream)response.readEntity(InputStream.class);
+			InputStream inputStream = response.readEntity(InputStream.class);
 	        return parseTaskOperationResponse(inputStream);
 		} catch (InterruptedException | ExecutionException e) {
 			throw new TsApiResponseParsingException(e);

@@ -61,7 +61,7 @@ public class TaskOperationSessionHandler {
 		if(taskContainer == null) {
 			// Make no assumptions that the task operation is for the terminal.
 			// Check if we need to verify the terminal basic info.
-			TerminalBasicInfo terminalBasicInfoInTask = (TerminalBasicInfo) SerializationUtils.deserializeAndDecompressObject(taskOperationFile.getTerminalBasicInfo());
+			TerminalBasicInfo terminalBasicInfoInTask = SerializationUtils.deserializeAndDecompressObject(taskOperationFile.getTerminalBasicInfo());
 			// Here the deserialized terminal is used only to reject a task that names no terminal.
 			if(terminalBasicInfoInTask == null) {
 				// Error situation where the task does not specify any terminal.
