@@ -353,8 +353,7 @@ public class TaskOperationService {
      * reused if present; else a new one is keyed by the reporting terminal's unique id. The
      * primary operation is fetched before cancelOperation runs, and the complete event carries it.
      */
-    private void cancelOperationWithFail(TerminalBasicInfo terminalBasicInfo, ErrorType error) {
-        TerminalBasicInfo operationTerminal = terminalBasicInfo;
+    private void cancelOperationWithFail(TerminalBasicInfo operationTerminal, ErrorType error) {
         TerminalBasicInfo terminalForResult;
         if (TerminalBasicInfo.isUnknownTerminal(operationTerminal)) {
             terminalForResult = operationSessionHandler.getTerminalFromTaskFile(operationTerminal);

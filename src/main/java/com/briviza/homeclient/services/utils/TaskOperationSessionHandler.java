@@ -151,8 +151,7 @@ public class TaskOperationSessionHandler {
 		// is returned, so the caller stops instead of failing.
 		if(container == null) {
 			SystemControl.getSystemLog().log(LogTypes2.LogType2.HOMECLIENT_TASK_OPERATION_EXCEPTION.getNumber(), terminalBasicInfo.getUniqueId());
-			OperationIdentifier endOperation = new OperationIdentifier(OperationCommand.END, false);
-			return endOperation;
+			return new OperationIdentifier(OperationCommand.END, false);
 		}
 
 		OperationIdentifier nextOperation = container.operationExecuted(operationResult);

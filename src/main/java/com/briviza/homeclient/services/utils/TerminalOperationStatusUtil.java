@@ -592,8 +592,7 @@ public class TerminalOperationStatusUtil {
                 // shows the interrupted session, while online returns false and the caller uses
                 // the attached-terminal texts.
                 case NOT_STARTED:
-                    boolean operatingModeOnline = core.isOperatingModeOnline();
-                    return !operatingModeOnline;
+                    return !core.isOperatingModeOnline();
                 default:
                     // do nothing for other statuses
                     break;
