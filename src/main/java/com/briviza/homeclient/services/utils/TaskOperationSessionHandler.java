@@ -198,14 +198,14 @@ public class TaskOperationSessionHandler {
 	 */
 	public TaskOperationPrerequisites getPrerequisites(TerminalBasicInfo tbi) {
 		TaskOperationContainer taskOperationContainer = deviceOperationCommandMap.get(tbi.getUniqueId());
-		TaskOperationPrerequisites top = null;
+		TaskOperationPrerequisites prerequisites = null;
 		// Unlike the neighbouring accessors, this one tolerates a missing session and returns
 		// null.
 		if (taskOperationContainer != null) {
-			top = taskOperationContainer.getPrerequisites();
+			prerequisites = taskOperationContainer.getPrerequisites();
 		}
 
-		return top;
+		return prerequisites;
 	}
 
 	/**
