@@ -236,22 +236,22 @@ public class TaskOperationService {
      * unknown terminal lost during restoration is sent first. After it come a basic info update
      * and then the result.
      */
-    private void handleTerminalOperationResultEvent(TerminalEvent tcEvent) {
-        TerminalBasicInfo operationTerminal = tcEvent.getTerminalBasicInfo();
+    private void handleTerminalOperationResultEvent(TerminalEvent terminalEvent) {
+        TerminalBasicInfo operationTerminal = terminalEvent.getTerminalBasicInfo();
 
         if (TerminalBasicInfo.isUnknownTerminal(operationTerminal) &&
             operationSessionHandler.isTerminalDisconnectedDuringRestoration(operationTerminal)) {
             TRACER.info("Got a request failed event for an unknown terminal '%s' which was disconnected during programming, sending removal event.",
                         operationTerminal.getUniqueId());
-            notifyTerminalConnectionEvent(tcEvent.getConnectionName(), operationTerminal, TerminalConnectionChange.DISCONNECTED);
+            notifyTerminalConnectionEvent(terminalEvent.getConnectionName(), operationTerminal, TerminalConnectionChange.DISCONNECTED);
         }
 
         sendEventToInformTerminalBasicInfoUpdated(operationTerminal);
 
         OperationResult operationResult = new OperationResult();
-        operationResult.setTerminalEvent(tcEvent);
+        operationResult.setTerminalEvent(terminalEvent);
         operationResult.setTerminalBasicInfo(operationTerminal);
-        TRACER.info("Terminal event %s performed", tcEvent.getEventType());
+        TRACER.info("Terminal event %s performed", terminalEvent.getEventType());
         // Passes both the event and the terminal to the handler, which picks the next command. A
         // command not listed in executeOperation's switch ends the chain without further action.
         OperationIdentifier operation = operationSessionHandler.operationExecuted(operationResult);

@@ -283,8 +283,7 @@ public class TsApiClientService {
 		WebTarget webResource = baseTarget.path("api").path("taskOperationResult");
 		String response = webResource.request(MediaType.APPLICATION_JSON)
 				.post(Entity.entity(taskOperationResultGson, MediaType.APPLICATION_JSON), String.class);
-		Gson resultGson = new Gson();
-		return resultGson.fromJson(response, ServiceResponse.class);
+		return gson.fromJson(response, ServiceResponse.class);
 	}
 
 	
@@ -324,6 +323,6 @@ public class TsApiClientService {
 	}
 	
 	public boolean isSubServerConnectionInitialized(){
-		return (baseTarget != null ? true : false);
+		return baseTarget != null;
 	}
 }
