@@ -41,10 +41,10 @@ public class TerminalStatusDisplay extends TransparentPanel {
 	 */
 	public TerminalStatusDisplay() {
 		setLayout(new BorderLayout());
-		initiView();
+		initView();
 	}
 
-	private void initiView() {
+	private void initView() {
 		JPanel titlePanel = new TransparentPanel();
 		titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
 		lbStatusTitle = new JLabel();
