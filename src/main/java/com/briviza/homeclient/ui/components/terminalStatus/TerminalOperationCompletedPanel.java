@@ -162,7 +162,7 @@ public class TerminalOperationCompletedPanel extends TransparentPanel {
         // null key leaves no tooltip.
         operationStatusLabel.setToolTipText(tooltipLocalizationKey);
         operationStatusTooltipLocalizationKey = tooltipLocalizationKey;
-        updteStatusLabelTooltipText();
+        updateStatusLabelTooltipText();
     }
 
     private void clearStatusLabelIconAndToolTip() {
@@ -173,7 +173,7 @@ public class TerminalOperationCompletedPanel extends TransparentPanel {
 
     private void updateInfoLabel(TerminalOperationStatusContainer operationStatus) {
         operationInfoLocalizationKey = operationStatus.getInfo();
-        updateInfoLableText();
+        updateInfoLabelText();
 
         // Hiding the button also nulls its tooltip key and path, so a later updateLocalization
         // does not restore an old tooltip.
@@ -235,8 +235,8 @@ public class TerminalOperationCompletedPanel extends TransparentPanel {
      */
     public void updateLocalization() {
         updateStatusLabelText();
-        updteStatusLabelTooltipText();
-        updateInfoLableText();
+        updateStatusLabelTooltipText();
+        updateInfoLabelText();
         updateResultFileButtonTooltipText();
     }
 
@@ -249,14 +249,14 @@ public class TerminalOperationCompletedPanel extends TransparentPanel {
         }
     }
 
-    private void updteStatusLabelTooltipText() {
+    private void updateStatusLabelTooltipText() {
         if (operationStatusTooltipLocalizationKey != null) {
             operationStatusLabel.setToolTipText(SystemControl.getLocalization().getLocalizedString(
                     operationStatusTooltipLocalizationKey));
         }
     }
     
-    private void updateInfoLableText() {
+    private void updateInfoLabelText() {
         if (operationInfoLocalizationKey != null) {
             operationInfoLabel
                     .setText(SystemControl.getLocalization().getLocalizedString(operationInfoLocalizationKey));
