@@ -107,7 +107,7 @@ public class ConnectionPointView extends TransparentPanel {
      * Key of the operation-status tooltip: empty after a clear, otherwise the level info key taken
      * from the status container.
      */
-    private String terminalOpeationStatusLocalizationKey;
+    private String terminalOperationStatusLocalizationKey;
 
     public ConnectionPointView(ConnectionsController controller, final ConnectionPoint connectionPoint) {
         // The row starts at minimum height with the terminal line hidden. The listener added in
@@ -217,7 +217,7 @@ public class ConnectionPointView extends TransparentPanel {
         lbTerminalOperationStatus.setName(LABEL_TERMINAL_OPERATION_STATUS_ICON_NAME);
         lbTerminalOperationStatus.setIcon(null);
         lbTerminalOperationStatus.setToolTipText("");
-        terminalOpeationStatusLocalizationKey = "";
+        terminalOperationStatusLocalizationKey = "";
     }
 
     /**
@@ -359,14 +359,14 @@ public class ConnectionPointView extends TransparentPanel {
     private void displayTerminalOperationStatusIcon(String iconPath, String tooltipLocalizationKey) {
         lbTerminalOperationStatus.setIcon(new ImageIcon(UIResourceHandler.getCommonResource(iconPath)));
         lbTerminalOperationStatus.setVisible(true);
-        terminalOpeationStatusLocalizationKey = tooltipLocalizationKey;
+        terminalOperationStatusLocalizationKey = tooltipLocalizationKey;
 
         updateTerminalOperationStatusTooltip();
     }
 
     private void updateTerminalOperationStatusTooltip() {
         lbTerminalOperationStatus.setToolTipText(SystemControl.getLocalization().getLocalizedString(
-                        terminalOpeationStatusLocalizationKey));
+                        terminalOperationStatusLocalizationKey));
     }
 
     /**
@@ -376,7 +376,7 @@ public class ConnectionPointView extends TransparentPanel {
     public void updateLocalization() {
         // The key is null only before the first status update or clear, because the field has no
         // initial value.
-        if (terminalOpeationStatusLocalizationKey != null) {
+        if (terminalOperationStatusLocalizationKey != null) {
             updateTerminalOperationStatusTooltip();
         }
         lbTerminalStatus.setText(SystemControl.getLocalization().getLocalizedString(terminalStatusLocalizationKey));
