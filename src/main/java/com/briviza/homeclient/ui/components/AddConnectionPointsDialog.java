@@ -46,7 +46,7 @@ public class AddConnectionPointsDialog extends JDialog {
 	private JPanel contentPanel;
 	private JPanel headerPanel;
 	private JLabel lbInfoText;
-	private JButton btnRefrestCcomPortList;
+	private JButton btnRefreshComPortList;
 	private JScrollPane connectionListPane;
 	private JList<ComPort> comPortList;
 	private JPanel buttonsPanel;
@@ -106,17 +106,17 @@ public class AddConnectionPointsDialog extends JDialog {
 		headerPanel.add(Box.createHorizontalStrut(5));
 		// The glue takes the spare width, pushing the refresh button to the right edge.
 		headerPanel.add(Box.createHorizontalGlue());
-		headerPanel.add(btnRefrestCcomPortList);
+		headerPanel.add(btnRefreshComPortList);
 	}
 
 	private void createRefreshComPortListButton() {
-		btnRefrestCcomPortList = new ToolButton();
-		btnRefrestCcomPortList.setFocusable(false);
-		btnRefrestCcomPortList.setName("btnRefeshComPortList");
+		btnRefreshComPortList = new ToolButton();
+		btnRefreshComPortList.setFocusable(false);
+		btnRefreshComPortList.setName("btnRefeshComPortList");
 		Icon refreshIcon = new ImageIcon(UIResourceHandler.getCommonResource("icons/icon_refresh_available_connections.png"));
 
 		// Empty label with an icon, so the button shows only the icon.
-		btnRefrestCcomPortList.setAction(new AbstractAction("", refreshIcon) {
+		btnRefreshComPortList.setAction(new AbstractAction("", refreshIcon) {
 
 			public void actionPerformed(ActionEvent e) {
 				// Queries the controller again on every click instead of reusing the constructor's
@@ -128,7 +128,7 @@ public class AddConnectionPointsDialog extends JDialog {
 
 		// setAction resets the tooltip from the action's short description, which is unset here,
 		// so the tooltip must be set after setAction.
-		btnRefrestCcomPortList.setToolTipText(SystemControl.getLocalization().getLocalizedString("addConnectionPointsDialog.btnRefeshComPortList.tooltip"));
+		btnRefreshComPortList.setToolTipText(SystemControl.getLocalization().getLocalizedString("addConnectionPointsDialog.btnRefeshComPortList.tooltip"));
 	}
 
 	private void initConnectionPane(List<ComPort> availableComPorts) {
