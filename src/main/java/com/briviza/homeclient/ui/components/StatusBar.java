@@ -112,7 +112,7 @@ public class StatusBar extends CustomGradientPanel {
 		ActionListener taskPerformer = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Swing timers call back on the event dispatch thread, so the label is updated
 				// there.
 				infoLabel.setText("");
