@@ -80,7 +80,7 @@ public class TerminalInformationPanel extends TransparentPanel {
     }
 
     private void initView() {
-        setBorder(new RoundedBorder(UIConstants.DARK_PANEL_BORDER, 1.4f, 10));
+        setBorder(new RoundedBorder(UIConstants.DARK_PANEL_BORDER, 1.4f, UIConstants.DEFAULT_BORDER_RADIUS));
         // Column 0 holds type and version data and column 2 holds id and SSI, with the fixed
         // 100-pixel column 1 left empty as a spacer; the four rows alternate title and value.
         double[][] columnAndRowSizes = {

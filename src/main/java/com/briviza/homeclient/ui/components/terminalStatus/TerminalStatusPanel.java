@@ -31,7 +31,7 @@ public class TerminalStatusPanel extends TransparentPanel {
 
 	private void initView() {
 		setLayout(new BorderLayout());
-		setBorder(new RoundedBorder(UIConstants.DARK_PANEL_BORDER, 1.4f, 10));
+		setBorder(new RoundedBorder(UIConstants.DARK_PANEL_BORDER, 1.4f, UIConstants.DEFAULT_BORDER_RADIUS));
 		this.terminalStatusDisplay = new TerminalStatusDisplay();
 		this.terminalOperationStatusPanel = new TerminalOperationStatusPanel();
 		// The center region takes the remaining space, while the south strip gets only its
