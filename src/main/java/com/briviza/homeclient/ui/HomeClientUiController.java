@@ -146,7 +146,7 @@ public class HomeClientUiController extends MainController implements HomeClient
 		System.setProperty("swing.aatext", "true");
 
 		// Replaces every font default of the installed look and feel with one plain 11-point font.
-		setUIFont(new FontUIResource("Tahoma", Font.PLAIN, 11));
+		setUIFont(new FontUIResource(UIConstants.DEFAULT_FONT_NAME, Font.PLAIN, UIConstants.DEFAULT_FONT_SIZE));
 	}
 
 	/**
