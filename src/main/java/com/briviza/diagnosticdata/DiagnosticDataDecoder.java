@@ -30,9 +30,9 @@ public class DiagnosticDataDecoder {
 		int i = 1;
 		while (byteArrayInputStream.available() > 0) {
 			try {
-				SyslogEntry decode = (SyslogEntry) perUnAlignedDecoderFix.decode(byteArrayInputStream, SyslogEntry.class);
+				SyslogEntry syslogEntry = perUnAlignedDecoderFix.decode(byteArrayInputStream, SyslogEntry.class);
 
-				sysLogItems.add(decode);
+				sysLogItems.add(syslogEntry);
 
 			} catch (Exception e) {
 				// A failed record is traced and dropped, and the loop carries on from wherever the
