@@ -16,6 +16,7 @@ import org.bn.annotations.ASN1PreparedElement;
 import org.bn.annotations.ASN1String;
 import org.bn.coders.IASN1PreparedElement;
 import org.bn.coders.IASN1PreparedElementData;
+import org.bn.coders.UniversalTag;
 
 @ASN1PreparedElement
 @ASN1Choice(name = "Item")
@@ -62,8 +63,7 @@ public class Item implements IASN1PreparedElement {
     
     
     
-    // 26 = VisibleString
-    @ASN1String( name = "" ,stringType = 26, isUCS = false)
+    @ASN1String( name = "" ,stringType = UniversalTag.VisibleString, isUCS = false)
     @ASN1Element(name = "string-type", isOptional =  false , hasTag =  false, hasDefaultValue =  false)
     private String string_type = null;
 	
@@ -89,8 +89,7 @@ public class Item implements IASN1PreparedElement {
     }
     
     
-    // 30 = BMPString
-    @ASN1String( name = "" ,stringType = 30, isUCS = false)
+    @ASN1String( name = "" ,stringType = UniversalTag.BMPString, isUCS = false)
     @ASN1Element(name = "ucs2string-type", isOptional =  false , hasTag =  false, hasDefaultValue =  false)
     private String ucs2string_type = null;
 	

@@ -13,6 +13,7 @@ import org.bn.annotations.ASN1PreparedElement;
 import org.bn.annotations.ASN1String;
 import org.bn.coders.IASN1PreparedElement;
 import org.bn.coders.IASN1PreparedElementData;
+import org.bn.coders.UniversalTag;
 
 @ASN1PreparedElement
 @ASN1Choice(name = "Tag")
@@ -43,8 +44,7 @@ public class Tag implements IASN1PreparedElement {
     }
     
     
-    // 26 = VisibleString
-    @ASN1String( name = "" ,stringType = 26, isUCS = false)
+    @ASN1String( name = "" ,stringType = UniversalTag.VisibleString, isUCS = false)
     @ASN1Element(name = "format-string", isOptional =  false , hasTag =  false, hasDefaultValue =  false)
     private String format_string = null;
 	

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.bn.coders.CoderUtils;
 import org.bn.coders.ElementInfo;
+import org.bn.coders.UniversalTag;
 import org.bn.coders.per.PERUnalignedEncoder;
 import org.bn.utils.BitArrayOutputStream;
 import org.junit.jupiter.api.Test;
@@ -128,7 +129,7 @@ class DiagnosticDataDecoderTest {
         PERUnalignedEncoder encoder = new PERUnalignedEncoder() {
             @Override
             public int encodeString(Object object, OutputStream stream, ElementInfo elementInfo) throws Exception {
-                if (CoderUtils.getStringTagForElement(elementInfo) != 30) {
+                if (CoderUtils.getStringTagForElement(elementInfo) != UniversalTag.BMPString) {
                     return super.encodeString(object, stream, elementInfo);
                 }
                 byte[] value = object.toString().getBytes(StandardCharsets.UTF_16BE);

@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import org.bn.coders.CoderUtils;
 import org.bn.coders.DecodedObject;
 import org.bn.coders.ElementInfo;
+import org.bn.coders.UniversalTag;
 
 public class PERUnAlignedDecoderFix extends PERUnalignedDecoder {
 
@@ -46,10 +47,9 @@ public class PERUnAlignedDecoderFix extends PERUnalignedDecoder {
     private static String bufferToASN1String(byte[] byteBuf, ElementInfo elementInfo) throws UnsupportedEncodingException {
         String result = null;
         int stringTag = CoderUtils.getStringTagForElement(elementInfo);
-        // 12 = UTF8String, 30 = BMPString
-        if (stringTag == 12) {
+        if (stringTag == UniversalTag.UTF8String) {
             result = new String(byteBuf, "utf-8");
-        } else if (stringTag == 30) {
+        } else if (stringTag == UniversalTag.BMPString) {
             result = new String(byteBuf, "UTF-16BE");
         } else {
             // Any other string tag is decoded with the platform's default charset.
@@ -65,7 +65,7 @@ public class PERUnAlignedDecoderFix extends PERUnalignedDecoder {
             int strLen = decodeLength(elementInfo, is);
             int stringTag = CoderUtils.getStringTagForElement(elementInfo);
             // BMPString length is given in characters, two bytes each
-            if (stringTag == 30) {
+            if (stringTag == UniversalTag.BMPString) {
                 // Doubling a count above Integer.MAX_VALUE / 2 would wrap to a negative number, so
                 // it is rejected; a count of 5 characters becomes 10 bytes.
                 if (strLen > Integer.MAX_VALUE / 2) {
