@@ -37,12 +37,12 @@ public class DiagnosticDataUtils {
 
 	/**
 	 * Wraps out in a PrintWriter that is flushed but never closed, so the caller keeps ownership
-	 * of the stream; tmpI only names the record in the output.
+	 * of the stream; recordNumber only names the record in the output.
 	 */
-	protected static void prettyprint(int tmpI, SyslogEntry syslogEntry, OutputStream out) throws IOException {
+	protected static void prettyprint(int recordNumber, SyslogEntry syslogEntry, OutputStream out) throws IOException {
 
 		PrintWriter writer = new PrintWriter(out);
-		writer.write("rec" + tmpI + "value SyslogEntry ::= {\n");
+		writer.write("rec" + recordNumber + "value SyslogEntry ::= {\n");
 		writer.write("  timer " + syslogEntry.getTimer().intValue() + ",\n");
 		writer.write("  facility " + syslogEntry.getFacility().getValue() + ",\n");
 		writer.write("  severity " + syslogEntry.getSeverity().getValue() + ",\n");
