@@ -109,8 +109,7 @@ public class DiagnosticDataUtils {
 		}
 		if (item.isBinary_typeSelected()) {
 			byte[] base64bytes = Base64.encodeBase64(item.getBinary_type());
-			String base64binary = new String(base64bytes);
-			return base64binary;
+			return new String(base64bytes);
 		}
 		return null;
 	}
@@ -188,8 +187,7 @@ public class DiagnosticDataUtils {
 		} else {
 			formattedEntry = getDebugFormattedEntry(args, tag);
 		}
-		String result = String.format(LOGFORMAT, DF.format(correspondingTime), severityString, facilityString, formattedEntry);
-		return result;
+		return String.format(LOGFORMAT, DF.format(correspondingTime), severityString, facilityString, formattedEntry);
 	}
 
 	/**
@@ -211,8 +209,7 @@ public class DiagnosticDataUtils {
 				debugTag = tag.getFormat_string();
 			}
 		}
-		String formattedEntry = "UNFORMATTED:" + debugTag + Arrays.toString(args);
-		return formattedEntry;
+		return "UNFORMATTED:" + debugTag + Arrays.toString(args);
 	}
 
 }
