@@ -142,7 +142,7 @@ public class SysLogDataFile {
 				if (tmpStartPos + INITIALIZATION_VECTOR_LENGTH <= md5valuePosition) {
 					// The sequence bytes start right after the vector and run up to the checksum.
 					sysLogSequence.setSysLogSequence(Arrays.copyOfRange(sysLogDataFile, tmpStartPos + INITIALIZATION_VECTOR_LENGTH, md5valuePosition));
-					sysLogSequence.setMd5CheckSum(Arrays.copyOfRange(sysLogDataFile, md5valuePosition, md5valuePosition + INITIALIZATION_VECTOR_LENGTH));
+					sysLogSequence.setMd5CheckSum(Arrays.copyOfRange(sysLogDataFile, md5valuePosition, md5valuePosition + CHECKSUMLENGTH));
 					this.syslogSequences.add(sysLogSequence);
 				} else {
 					SystemControl.getTrace().write(TRACE_IDENTIFIER, TraceLevel.WARNING,
