@@ -425,8 +425,7 @@ public class ConnectionsController extends Controller {
      * @return the available com ports
      */
     public List<ComPort> getAvailableComPorts() {
-        final List<ComPort> availableComPorts = HomeClientUiController.getCore().getAvailableComPorts();
-        return availableComPorts;
+        return HomeClientUiController.getCore().getAvailableComPorts();
     }
 
     /**
@@ -709,8 +708,7 @@ public class ConnectionsController extends Controller {
      */
     private boolean isTerminalOperationsAllowed(TerminalBasicInfo terminal) {
         final TerminalStatusInfo terminalStatus = HomeClientUiController.getCore().getTerminalStatusInfo(terminal);
-        boolean terminalOperationsAllowed = terminalStatus != TerminalStatusInfo.REJECTED;
-        return terminalOperationsAllowed;
+        return terminalStatus != TerminalStatusInfo.REJECTED;
     }
 
     /**

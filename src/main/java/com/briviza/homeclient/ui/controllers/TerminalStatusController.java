@@ -21,8 +21,7 @@ public class TerminalStatusController extends Controller {
      * @param terminalOperationStatus The terminal status, which will be updated.
      */
     public void updateTerminalStatus(TerminalBasicInfo terminal, TerminalOperationStatusContainer terminalOperationStatus) {
-        TerminalStatusView terminalStatusView = getTerminalStatusView();
-        terminalStatusView.updateStatus(terminal, terminalOperationStatus);
+        getTerminalStatusView().updateStatus(terminal, terminalOperationStatus);
     }
 
     /**
@@ -30,8 +29,7 @@ public class TerminalStatusController extends Controller {
      * @param terminal the terminal which is shown at status panel.
      */
     public void updateTerminalInfo(TerminalBasicInfo terminal) {
-        TerminalStatusView terminalStatusView = getTerminalStatusView();
-        terminalStatusView.updateTerminalInfo(terminal);
+        getTerminalStatusView().updateTerminalInfo(terminal);
     }
 
     /**
