@@ -18,6 +18,8 @@ import com.garvatix.systemcontrol.utils.SysCtrlUtils;
 
 import java.nio.file.Path;
 
+import javax.swing.JOptionPane;
+
 public class DoFileTaskController extends Controller {
 
     protected static final String TRACE_IDENTIFIER = "DoFileTaskController";
@@ -64,10 +66,10 @@ public class DoFileTaskController extends Controller {
 
         final Path resultFilePath = doFileTaskDialog.getResultFilePath();
 
-        // Only a result of 0 lets the task go ahead.
+        // Only OK_OPTION lets the task go ahead.
         int isWritingOk = FileTaskWriteUIUtil.checkIfResultFileAlreadyExistsAndIsItOkToOverwrite(resultFilePath.toFile(),
                 doFileTaskDialog);
-        if (isWritingOk != 0) {
+        if (isWritingOk != JOptionPane.OK_OPTION) {
             // Overwrite not approved. Do not close the dialog so the user can still choose a new path.
             return;
         }

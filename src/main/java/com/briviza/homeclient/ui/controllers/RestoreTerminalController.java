@@ -17,6 +17,8 @@ import com.garvatix.plugins.TerminalBasicInfo;
 
 import java.nio.file.Path;
 
+import javax.swing.JOptionPane;
+
 /**
  * Controller which is responsible of call action from restoreTerminalDialog window
  */
@@ -55,10 +57,10 @@ public class RestoreTerminalController extends Controller {
     public void restoreTerminalAction() {
         final Path sourceFilePath;
         final Path resultFilePath = restoreTerminalDialog.getResultFilePath();
-        // Any non-zero result stops the action here, before the source path is read.
+        // Any result other than OK_OPTION stops the action here, before the source path is read.
         int isWritingOk = FileTaskWriteUIUtil.checkIfResultFileAlreadyExistsAndIsItOkToOverwrite(resultFilePath.toFile(),
                 restoreTerminalDialog);
-        if (isWritingOk != 0) {
+        if (isWritingOk != JOptionPane.OK_OPTION) {
             // Overwrite not approved. Do not close the dialog so the user can still choose a new path.
             return;
         }
