@@ -151,7 +151,7 @@ public class RestoreTerminalDialog extends FileTaskDialog {
         readFromButton.setName(READ_FROM_BUTTON_NAME);
         // The dialog is held here so the lambdas can pass it as the owner of the file chooser
         // dialogs.
-        RestoreTerminalDialog doFileTaskDialog = this;
+        RestoreTerminalDialog restoreTerminalDialog = this;
         // The locale is read once, at construction, and every chooser opened later uses that
         // value.
         final Locale locale = getLocale();
@@ -159,7 +159,7 @@ public class RestoreTerminalDialog extends FileTaskDialog {
             // The previous source text is passed as the chooser's starting point, so the chooser
             // can reopen where the last choice was made.
             File selectedFile = FileTaskWriteUIUtil
-                .displayReadFromFileChooserDialog(doFileTaskDialog, readFromTextField.getText(), locale);
+                .displayReadFromFileChooserDialog(restoreTerminalDialog, readFromTextField.getText(), locale);
             if (selectedFile != null) {
                 readFromTextField.setText(selectedFile.toString());
                 // The destination is derived from the source path and then shown as a proposal,
@@ -191,7 +191,7 @@ public class RestoreTerminalDialog extends FileTaskDialog {
         writeToButton.setEnabled(false);
         writeToButton.addActionListener(e -> {
             File selectedFile = FileTaskWriteUIUtil
-                .displayWriteToFileChooserDialog(doFileTaskDialog, writeToTextField.getText(), locale);
+                .displayWriteToFileChooserDialog(restoreTerminalDialog, writeToTextField.getText(), locale);
 
             if (selectedFile != null) {
                 writeToTextField.setText(selectedFile.toString());
@@ -213,7 +213,7 @@ public class RestoreTerminalDialog extends FileTaskDialog {
         operationInformationPanel.add(readFromButton, "0, 1");
         operationInformationPanel.add(setupSourceFileField(), "1, 1");
         operationInformationPanel.add(writeToButton, "0, 2");
-        operationInformationPanel.add(setupResultFilePanel(), "1, 2");
+        operationInformationPanel.add(setupResultFileField(), "1, 2");
         return operationInformationPanel;
     }
 
@@ -252,9 +252,9 @@ public class RestoreTerminalDialog extends FileTaskDialog {
     }
 
     /**
-     * Add the result file panel.
+     * Add the result path non-editable text field.
      */
-    private JTextField setupResultFilePanel() {
+    private JTextField setupResultFileField() {
         writeToTextField = new JTextField();
         writeToTextField.setName(WRITE_TO_TEXT_FIELD_NAME);
         writeToTextField.setMaximumSize(new Dimension(Integer.MAX_VALUE, writeToTextField.getPreferredSize().height));
