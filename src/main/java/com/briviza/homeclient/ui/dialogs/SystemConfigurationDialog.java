@@ -432,11 +432,11 @@ public class SystemConfigurationDialog extends JDialog {
 
 		addSettingLabelToTable(settingsPanel, rowIndex, settingSelectedKeyPath);
 
-		JComboBox<String> languageComboBox = createSettingComboBox(settingSelectedKeyPath, settingAvailableKeyPath);
-		settingsPanel.add(languageComboBox, String.format("%s, %s", SECOND_SETTING_COLUMN_INDEX, rowIndex));
+		JComboBox<String> comboBox = createSettingComboBox(settingSelectedKeyPath, settingAvailableKeyPath);
+		settingsPanel.add(comboBox, String.format("%s, %s", SECOND_SETTING_COLUMN_INDEX, rowIndex));
 		// Records the preselected item at once, so the map holds a value even if the user never
 		// touches the combo box.
-		configurationMap.put(settingSelectedKeyPath, (String) languageComboBox.getSelectedItem());
+		configurationMap.put(settingSelectedKeyPath, (String) comboBox.getSelectedItem());
 	}
 	
 	/**
