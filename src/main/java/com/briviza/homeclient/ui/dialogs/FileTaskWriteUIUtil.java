@@ -160,8 +160,8 @@ public class FileTaskWriteUIUtil {
         } else {
     		// Default preselection. With a last used directory of "/home/u/tasks" this gives
     		// "/home/u/tasks/Result.res".
-    		File defaultWriteToText = new File(fileChooser.getLastUsedDirectoryPath() + File.separator + RESULT_FILENAME_ADDITION + FILENAME_EXTENSION_SEPARATOR + RESULT_FILENAME_EXTENSION);
-        	fileChooser.setSelectedFile(defaultWriteToText);
+    		File defaultWriteToFile = new File(fileChooser.getLastUsedDirectoryPath() + File.separator + RESULT_FILENAME_ADDITION + FILENAME_EXTENSION_SEPARATOR + RESULT_FILENAME_EXTENSION);
+        	fileChooser.setSelectedFile(defaultWriteToFile);
         }
         final int result = fileChooser.showDialog(parent, SystemControl.getLocalization().getLocalizedString("doFileTaskDialog.subDialogWriteTo.btnWriteTo"));
         if(result == JFileChooser.APPROVE_OPTION) {
