@@ -489,10 +489,10 @@ public class ConnectionsController extends Controller {
      */
     public void connectionPointSelected(final ConnectionPoint selectedConnectionPoint) {
         TRACER.info("Connection point %s selected", selectedConnectionPoint.getConnectionIdentifier());
-        final ConnectionPointView currentlySelectedConnectionPoint = connectionPointViewMap
+        final ConnectionPointView currentlySelectedConnectionPointView = connectionPointViewMap
                 .get(getSelectedConnectionPoint());
-        if (currentlySelectedConnectionPoint != null) {
-            currentlySelectedConnectionPoint.unsetHighlight();
+        if (currentlySelectedConnectionPointView != null) {
+            currentlySelectedConnectionPointView.unsetHighlight();
         }
         setSelectedConnectionPoint(selectedConnectionPoint);
         final ConnectionPointView connectionPointView = connectionPointViewMap.get(selectedConnectionPoint);
