@@ -208,13 +208,13 @@ public class AboutDialog extends JDialog
 
 
    /**
-    * Create a label with (name, form) and return it.
+    * Create a label with (name, text) and return it.
     * @param name name of the label
-    * @param form form of the label
+    * @param text text of the label
     * @param font font of the label
     * @return the visualization component
     */
-   private JLabel createLabel(String name, String form, Font font)
+   private JLabel createLabel(String name, String text, Font font)
    {
       JLabel label;
 
@@ -222,7 +222,7 @@ public class AboutDialog extends JDialog
       label = new JLabel();
       label.setName(name);
       label.setFont(font);
-      label.setText(form);
+      label.setText(text);
       return label;
    }
 
