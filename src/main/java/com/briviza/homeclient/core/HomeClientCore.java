@@ -35,10 +35,10 @@ public interface HomeClientCore {
 	void addConnectionPoints(List<ComPort> comPorts) throws ConfigurationException;
 
 	/**
-	 * Remove ConnectionPoint at the given index from HomeClient.
-	 * @param i
+	 * Remove the ConnectionPoint of the given COM port number from HomeClient.
+	 * @param portNumber
 	 */
-	void removeConnectionPoint(int i);
+	void removeConnectionPoint(int portNumber);
 	
 	/**
 	 * Gets the {@link ConnectionPoint} holding the given {@link TerminalBasicInfo}
@@ -76,11 +76,11 @@ public interface HomeClientCore {
 
 	/**
 	 * Test the given API connection parameteres
-	 * @param url
-	 * @param apiKey
+	 * @param serverIP
+	 * @param serverPort
 	 * @return true if the connection was correctly established
 	 */
-	boolean testAPIConnection(String url, String apiKey);
+	boolean testAPIConnection(String serverIP, String serverPort);
 	
 	/**
 	 * Updates homeclient with the currently configured API connection parameters

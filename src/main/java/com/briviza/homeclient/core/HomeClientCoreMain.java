@@ -272,9 +272,9 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
     }
 
     @Override
-    public void removeConnectionPoint(final int connectionId) {
+    public void removeConnectionPoint(final int portNumber) {
         try {
-            connectionPointService.removeConnectionPoint(connectionId);
+            connectionPointService.removeConnectionPoint(portNumber);
         } catch (ConfigurationException e) {
             TRACER.error("Configuration error during removal of connection point: %s", e.getMessage());
         }
