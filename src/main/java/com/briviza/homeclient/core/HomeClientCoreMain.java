@@ -358,8 +358,7 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
 
         synchronized (subServerSelectionLock) {
 
-            String tei = tbi.getUniqueId();
-            if (!operationProgressHandler.areOtherTerminalOperationsInProgress(tei) || !isSubServerSelected()) {
+            if (!operationProgressHandler.areOtherTerminalOperationsInProgress(tbi.getUniqueId()) || !isSubServerSelected()) {
                 // select a new sub server unless other operations already use a selected one
                 resetMasterConnectionRetryCount();
                 if (!chooseNewSubServer(tbi)) {
@@ -389,7 +388,7 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
 
             TaskOperationResponse taskOperationResponse = (TaskOperationResponse) response;
 
-            if (!checkTaskOperationResponse(tbi, (TaskOperationResponse) response)) {
+            if (!checkTaskOperationResponse(tbi, taskOperationResponse)) {
                 return null;
             }
 
@@ -545,7 +544,7 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
         }
 
         // get terminal status information from task operation file
-        return (TerminalStatusInfo) SerializationUtils.deserializeAndDecompressObject(
+        return SerializationUtils.deserializeAndDecompressObject(
                 taskOperationFile.getTerminalStatusInfo());
     }
 
