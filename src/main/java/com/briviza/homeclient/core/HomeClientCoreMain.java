@@ -1,6 +1,7 @@
 package com.briviza.homeclient.core;
 
 import com.briviza.api.common.requests.ServiceResponse;
+import com.briviza.base.ApiResponseCodes;
 import com.briviza.base.TaskFileType;
 import com.briviza.base.TaskOperationFile;
 import com.briviza.base.TaskOperationFileContainer;
@@ -412,7 +413,7 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
         } catch (ServerErrorException e) {
             sendOperationCompletedWithErrorEvent(tbi, OperationError.SERVER_SIDE_ERROR);
             SystemControl.getSystemLog().log(LogType2.HOMECLIENT_SERVER_SIDE_EXCEPTION.getNumber(),
-                    progressEvent.getTerminalBasicInfo().getUniqueId(), -5);
+                    progressEvent.getTerminalBasicInfo().getUniqueId(), ApiResponseCodes.INTERNAL_SERVER_ERROR);
         } catch (SecurityOperationException e) {
             sendOperationCompletedWithErrorEvent(tbi, OperationError.ENCRYPT_TASK_REQUEST_EXCEPTION);
             SystemControl.getSystemLog().log(LogType2.HOMECLIENT_ENCRYPT_TASK_REQUEST_EXCEPTION.getNumber(),
@@ -479,7 +480,7 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
         String uniqueId = terminalBasicInfo.getUniqueId();
         int responseStatusCode = response.getResponseStatusCode();
 
-        if (responseStatusCode == 0) {
+        if (responseStatusCode == ApiResponseCodes.SUCCESS) {
             return true;
         } else {
             SystemControl.getSystemLog().log(LogType2.HOMECLIENT_SERVER_SIDE_EXCEPTION.getNumber(),
@@ -487,7 +488,7 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
         }
 
         switch (responseStatusCode) {
-            case -4:
+            case ApiResponseCodes.TERMINAL_SERVICE_ERROR:
                 String errorMessage = response.getResponseStatusText();
                 SystemControl.getSystemLog().log(LogType2.HOMECLIENT_GET_UNKNOWN_EXCEPTION.getNumber(),
                         errorMessage);
@@ -779,7 +780,7 @@ public class HomeClientCoreMain extends HomeClientBase implements HomeClientCore
             ServiceResponse response =
                     tsApiClientService.postTaskOperationResult(taskOperationResultFileContainer);
 
-            if (response.getResponseStatusCode() != 0) {
+            if (response.getResponseStatusCode() != ApiResponseCodes.SUCCESS) {
                 SystemControl.getSystemLog().log(LogType2.HOMECLIENT_POST_RESPONSE_ERROR.getNumber(),
                         terminalBasicInfo.getUniqueId());
                 sendOperationCompletedWithErrorEvent(terminalBasicInfo, OperationError.POST_RESPONSE_EXCEPTION);
