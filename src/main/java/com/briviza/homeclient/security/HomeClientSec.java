@@ -208,8 +208,7 @@ public class HomeClientSec implements HomeClientSecIf{
             file.setFilename(new String(taskFileName));
 
             //filecontent
-            byte[] retVal = decryptData(tei, file.getFileContent(),use_compression);
-            file.setFileContent(retVal);
+            file.setFileContent(decryptData(tei, file.getFileContent(),use_compression));
         }
     }
 
@@ -232,8 +231,7 @@ public class HomeClientSec implements HomeClientSecIf{
         List<byte[]> terminalEvents = taskResultFile.getTerminalEvents();
         if (terminalEvents != null) {
             for (byte[] terminalEvent: terminalEvents) {
-                byte[] toc = decryptData(tei, terminalEvent,use_compression);
-                terminalEventsList.add(toc);
+                terminalEventsList.add(decryptData(tei, terminalEvent,use_compression));
             }
         }
         taskResultFile.setTerminalEvents(terminalEventsList);
