@@ -89,8 +89,8 @@ public class TerminalConnectivity extends ConnectivityLayer {
 		// Logged before the plugin lookup, so a request is recorded even if routing it then fails.
 		SystemControl.getSystemLog().log(LogTypes.LogType.CONNECTIVITY_ROUTE_REQUEST.getNumber(), request.getCommand().name(), request.getTerminalId());
 
-		Plugin terminal = getPlugin(request.getTerminalBasicInfo());
-		terminal.setRequest(request);
+		Plugin plugin = getPlugin(request.getTerminalBasicInfo());
+		plugin.setRequest(request);
 	}
 
 	@Override
